@@ -1,0 +1,50 @@
+package com.raltarex.sentinel.sdk.actions;
+
+import com.raltarex.sentinel.sdk.Messages;
+import com.raltarex.sentinel.sdk.model.SentinelPlugin;
+
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs the 2011 conversion target on the selected plugin.
+ */
+public class ConvertPluginAction extends BuildAction {
+
+	/**
+	 * This hides the inherited shell, which setActivePart sets. The error dialog therefore gets a
+	 * null parent.
+	 */
+	private Shell shell;
+
+	public ConvertPluginAction() {
+		super(BuildType.CONVERT_2011);
+	}
+
+	/**
+	 * @see IActionDelegate#run(IAction)
+	 */
+	public void run(IAction action) {
+
+		if (!DebugUITools.saveBeforeLaunch()) {
+			return;
+		}
+
+		if ((m_selection != null)
+				&& ((IStructuredSelection) m_selection).getFirstElement() instanceof SentinelPlugin) {
+
+			SentinelPlugin sentinelPlugin = (SentinelPlugin) ((IStructuredSelection) m_selection)
+					.getFirstElement();
+
+			runBuild(sentinelPlugin.getBuildFile(),
+					BuildType.CONVERT_2011.getTarget());
+		} else {
+			// The shell here is the unset local field.
+			MessageDialog.openError(shell, Messages.Title_Convert2011,
+					Messages.Build_InvalidObject);
+		}
+	}
+}

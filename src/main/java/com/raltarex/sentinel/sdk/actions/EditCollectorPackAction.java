@@ -1,0 +1,63 @@
+package com.raltarex.sentinel.sdk.actions;
+
+import com.raltarex.sentinel.sdk.Messages;
+import com.raltarex.sentinel.sdk.model.SentinelPlugin;
+import com.raltarex.sentinel.sdk.wizards.NewSentinelPluginWizard;
+
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Action that lets the user edit a collector pack through the plugin wizard, then runs the build.
+ */
+public class EditCollectorPackAction extends BuildAction {
+	
+	//-----------------------------------------------------------------------------
+	// Data Members
+	//-----------------------------------------------------------------------------
+	
+	private Shell								shell;	
+	
+	//-----------------------------------------------------------------------------
+	// Public Methods
+	//-----------------------------------------------------------------------------
+	public EditCollectorPackAction() {
+		super(BuildType.EDIT_COLLECTOR_PACK);
+	}
+	
+	public void run(IAction action) {
+		// Stops at once if the user cancels saving dirty editors before the launch.
+		if (!DebugUITools.saveBeforeLaunch()) return;
+		// Only the first selected element is checked, and the cast assumes the selection is
+		// structured.
+		if ((m_selection == null)		||
+			!(((IStructuredSelection)m_selection).getFirstElement() instanceof SentinelPlugin)) {
+			MessageDialog.openError(shell, Messages.Title_EditCollectorPack, Messages.Build_InvalidObject);
+		}
+		else {
+			SentinelPlugin sentinelPlugin = (SentinelPlugin)((IStructuredSelection)m_selection).getFirstElement();
+			String arguments = "";
+			// The wizard gets the whole selection, not just the plugin found below.
+			final NewSentinelPluginWizard wizard = new NewSentinelPluginWizard(m_selection);
+			WizardDialog dialog = new WizardDialog(shell, wizard);
+			dialog.setHelpAvailable(false);
+			dialog.create();
+			// Sizing needs the dialog's controls, so it must follow create().
+			wizard.sizeAndCenter(dialog);
+			int dialogRc = dialog.open();
+			// Cancel or close leaves without building.
+			if (dialogRc != Dialog.OK) return;
+			
+			arguments = wizard.getArguments();
+			// An empty argument string from the wizard means there is nothing to build.
+			if (!arguments.isEmpty()) {
+				runBuild(sentinelPlugin.getBuildFile(), arguments);
+			}
+		}
+	}
+}
