@@ -87,12 +87,12 @@ public final class Log
     
     if(Plugin != null)
     {
-      szUniqueID = Plugin.getDescriptor().getUniqueIdentifier();
+      szUniqueID = Plugin.getBundle().getSymbolicName();
     }
     else
     {
       // This branch runs only when Plugin is null, so it repeats the same getDefault() call.
-      szUniqueID = Activator.getDefault().getDescriptor().getUniqueIdentifier();
+      szUniqueID = Activator.getDefault().getBundle().getSymbolicName();
     }
 
     // A placeholder CoreException is attached when no exception is given, so the logged status
@@ -174,7 +174,7 @@ public final class Log
     
     if(Plugin != null)
     {
-      szUniqueID = Plugin.getDescriptor().getUniqueIdentifier();
+      szUniqueID = Plugin.getBundle().getSymbolicName();
     }
 
     if (e == null)
@@ -230,7 +230,7 @@ public final class Log
     
     if(Plugin != null)
     {
-      szUniqueID = Plugin.getDescriptor().getUniqueIdentifier();
+      szUniqueID = Plugin.getBundle().getSymbolicName();
     }
 
     // Info entries never carry an exception, so no placeholder stack is recorded for them.
