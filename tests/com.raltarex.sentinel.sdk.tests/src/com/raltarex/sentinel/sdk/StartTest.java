@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -18,15 +19,20 @@ public class StartTest {
 
 	@Test
 	public void perspectiveShowsViewWithImportSdkEntry() throws Exception {
+		SdkFixture.clearWorkspace();
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(
-				"com.raltarex.sentinel.perspective.SentinelPerspective", window);
-		assertEquals("com.raltarex.sentinel.perspective.SentinelPerspective", page.getPerspective().getId());
+		IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(SdkFixture.PERSPECTIVE, window);
+		assertEquals(SdkFixture.PERSPECTIVE, page.getPerspective().getId());
 
-		SentinelSDKView view = (SentinelSDKView) page.findView("com.raltarex.sentinel.sdk.views.SentinelSDKView");
-		assertNotNull(view);
+		SentinelSDKView view = (SentinelSDKView) page.findView(SdkFixture.VIEW);
 		TreeViewer viewer = view.getViewer();
 		assertEquals(1, viewer.getTree().getItemCount());
 		assertInstanceOf(ImportSDKProjectAction.class, viewer.getTree().getItem(0).getData());
+
+		// earlyStartup's listener shows the view again whenever the perspective is activated
+		page.hideView(view);
+		PlatformUI.getWorkbench().showPerspective("org.eclipse.ui.resourcePerspective", window);
+		PlatformUI.getWorkbench().showPerspective(SdkFixture.PERSPECTIVE, window);
+		assertNotNull(page.findView(SdkFixture.VIEW));
 	}
 }
