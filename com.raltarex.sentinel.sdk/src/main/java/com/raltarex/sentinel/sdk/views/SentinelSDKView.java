@@ -543,4 +543,10 @@ public class SentinelSDKView extends ViewPart implements ISelectionChangedListen
         provider.applyEmptyFilter();
       }
     }
+
+    @Override
+    public void dispose() {
+      Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+      super.dispose();
+    }
 }

@@ -58,8 +58,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
     public SentinelSDKContentProvider()
     {
         super();
-        // The workspace listener is registered here for the provider's whole life, and dispose
-        // does not remove it.
+        // The workspace listener is registered here and removed in dispose.
         ResourcesPlugin.getWorkspace().addResourceChangeListener(this); // add workspace changed listener.
     }
     
@@ -176,6 +175,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
     }
     
     public void dispose() {
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
     }
 
     /**
