@@ -113,6 +113,8 @@ public final class SentinelSMTPPreferencePage extends FieldEditorPreferencePage
   public boolean performOk() {
     super.performOk();
     if (validatePage()) {
+      // reread the file: the Sentinel SDK page of the same dialog saves the author to it first
+      devProps = SDKUtil.loadProperties(devPropFileName.toString());
       if(m_user.getComboControl().getItemCount() < 1) {
         Activator.getDefault().getPreferenceStore().setValue(SMTP_USER_FIELDKEY, ""); //$NON-NLS-1$
       }
