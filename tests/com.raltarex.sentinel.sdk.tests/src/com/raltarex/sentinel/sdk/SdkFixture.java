@@ -13,6 +13,13 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
@@ -25,6 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
+import com.raltarex.sentinel.sdk.actions.BuildAction;
 import com.raltarex.sentinel.sdk.actions.ImportSDKProjectAction;
 import com.raltarex.sentinel.sdk.views.SentinelSDKView;
 
@@ -177,5 +185,71 @@ public final class SdkFixture {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * Finds the view's tree element whose labels, from the top level down, are the given ones,
+	 * expanding the tree on the way, and selects it.
+	 */
+	public static Object select(String... labels) throws Exception {
+		TreeViewer viewer = view().getViewer();
+		viewer.refresh();
+		org.eclipse.swt.widgets.TreeItem[] items = viewer.getTree().getItems();
+		Object element = null;
+		for (String label : labels) {
+			org.eclipse.swt.widgets.TreeItem found = null;
+			for (org.eclipse.swt.widgets.TreeItem item : items) {
+				if (item.getText().equals(label)) {
+					found = item;
+				}
+			}
+			if (found == null) {
+				throw new AssertionError("no tree item " + label);
+			}
+			element = found.getData();
+			viewer.expandToLevel(element, 1);
+			items = found.getItems();
+		}
+		viewer.setSelection(new StructuredSelection(element), true);
+		return element;
+	}
+
+	/**
+	 * Creates the object contribution's action delegate as the workbench does, from plugin.xml,
+	 * and hands it the view as its part and the element as its selection.
+	 */
+	public static IObjectActionDelegate delegate(String actionId, Object element) throws Exception {
+		for (IConfigurationElement contribution : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.popupMenus")) {
+			for (IConfigurationElement action : contribution.getChildren("action")) {
+				if (action.getAttribute("id").equals(actionId)) {
+					IObjectActionDelegate delegate = (IObjectActionDelegate) action.createExecutableExtension("class");
+					delegate.setActivePart(PROXY, view());
+					delegate.selectionChanged(PROXY, new StructuredSelection(element));
+					return delegate;
+				}
+			}
+		}
+		throw new AssertionError("no action " + actionId + " in plugin.xml");
+	}
+
+	/** The action proxy that delegates are run with. */
+	public static final IAction PROXY = new Action() {
+	};
+
+	/**
+	 * Runs a build action and waits, spinning the event loop, until its Ant launch ends.
+	 * @return null when the build succeeded, else the error the action reported
+	 */
+	public static String runAndWait(BuildAction action, long millis) {
+		boolean[] done = { false };
+		String[] error = { null };
+		action.setCompletionListener(message -> {
+			error[0] = message;
+			done[0] = true;
+		});
+		action.run(PROXY);
+		waitFor(() -> done[0], millis);
+		return error[0];
 	}
 }
