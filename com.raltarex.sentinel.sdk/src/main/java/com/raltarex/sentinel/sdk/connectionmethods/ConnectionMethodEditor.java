@@ -6,6 +6,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -99,6 +101,8 @@ public class ConnectionMethodEditor extends EditorPart {
 	private Label lblRegularExpression;
 	private Label lblAppid;
 	private boolean isDirty;
+	/** Set while the UI is rebuilt from the document, so the default fallbacks wait for its own. */
+	private boolean isLoading;
 	private Composite compositeAuditConnector;
 	private Label label_6;
 	private Label lblAuditMap;
@@ -491,7 +495,8 @@ public class ConnectionMethodEditor extends EditorPart {
 			txtAppID.setText(connectionModeInfo.get(2)); //data
 			// Only one syslog mode may be default. The first mode read with flag "1" takes it, and
 			// later "1" modes are ignored. For example, with modes read in the order
-			// Applications(1), line(1), only AppID ends up as default.
+			// Applications(1), line(1), only AppID ends up as default. While loading, the
+			// fallback in setDefaultSyslogMode waits, so it cannot take the default first.
 			if (connectionModeInfo.get(1).equalsIgnoreCase("1"))
 			{
 				//However the default connection mode could be just one, not multiple, let's check
@@ -503,8 +508,8 @@ public class ConnectionMethodEditor extends EditorPart {
 			else 
 			{
 				// A mode flagged as non-default still leaves the radio group without a default if
-				// it was the only mode read. setDefaultSyslogMode then picks the first enabled
-				// mode in its fixed priority order.
+				// no mode read is flagged. setDefaultSyslogMode then picks the first enabled mode
+				// in its fixed priority order, once readFromFile has read every mode.
 				btnAppIDDefault.setSelection(false);
 				setDefaultSyslogMode();
 			}
@@ -552,7 +557,8 @@ public class ConnectionMethodEditor extends EditorPart {
 		{
 			btnLineOutEnable.setSelection(true);
 			btnLineOutEnableSelected();
-			if (connectionModeInfo.get(1).equalsIgnoreCase("1"))
+			// The line mode has no property, so its default flag is read by its internal name
+			if (CMR.getConnectionModeInfo("SYSLOG", "line").equalsIgnoreCase("1"))
 			{
 				//However the default connection mode could be just one, not multiple, let's check
 				if (!isSyslogDefaultSet())
@@ -591,13 +597,15 @@ public class ConnectionMethodEditor extends EditorPart {
 	
 	/**
 	 * Tears down every ExpandItem that currently exists so readFromFile can rebuild from scratch.
-	 * Each checkbox is unticked before its remove call, so the setDefaultConnector run inside that
-	 * remove cannot re-pick the connector being removed. The null checks cover connectors never
-	 * added, and the isDisposed checks cover ones the user already removed. Calling remove on a
+	 * Each checkbox is unticked before its remove call, and the setDefaultConnector run inside that
+	 * remove waits for the load, so it picks no connector the document does not make default. The
+	 * null checks cover connectors never added, and the isDisposed checks cover ones the user
+	 * already removed. Calling remove on a
 	 * disposed item fails because indexOf returns -1.
 	 */
 	public void reloadFromSourceView()
 	{
+		isLoading = true;
 		if (xpndtmSyslogConnector != null)
 		{
 			if (!xpndtmSyslogConnector.isDisposed())
@@ -695,13 +703,13 @@ public class ConnectionMethodEditor extends EditorPart {
 	
 	/**
 	 * Rebuilds the connector UI from CMR. Connectors are processed in a fixed order: SYSLOG, FILE,
-	 * SNMP, PROCESS, Windows Event, DATABASE, LEA, SDEE, AUDIT. Each add*ItemUI call runs
-	 * setDefaultConnector. So when the document marks a later connector as default, an earlier one
-	 * may already have been made default by that fallback, and isDefaultAlreadySet then keeps the
-	 * earlier one.
+	 * SNMP, PROCESS, Windows Event, DATABASE, LEA, SDEE, AUDIT. The default fallbacks that the
+	 * add*ItemUI calls run wait while isLoading is set, so the document's own defaults are loaded
+	 * (the first one read wins) and the fallbacks only fill in where the document names none.
 	 */
 	public void readFromFile()
 	{
+		isLoading = true;
 		ArrayList<String> Connectors = new ArrayList<String>();
 		ArrayList<String> connectionModeInfo = new ArrayList<String>();
 		ArrayList<String> connectionModes = new ArrayList<String>();
@@ -936,6 +944,10 @@ public class ConnectionMethodEditor extends EditorPart {
 					}
 				}
 		}
+		isLoading = false;
+		setDefaultConnector();
+		if (Connectors.contains("SYSLOG"))
+			setDefaultSyslogMode();
 	}
 	
 	/**
@@ -1437,12 +1449,12 @@ public class ConnectionMethodEditor extends EditorPart {
 							txtDBMapDataStart = new Text(composite_3, SWT.BORDER);
 							txtDBMapDataStart.setBounds(192, 66, 229, 21);
 							
-							// Only this listener marks the editor dirty for the DateTime field.
-							// Typing that raises no selection event leaves isDirty unchanged.
-							txtDBMapDataStart.addSelectionListener(new SelectionAdapter() {
+							// Typing marks the editor dirty; the text readFromFile sets is no edit.
+							txtDBMapDataStart.addModifyListener(new ModifyListener() {
 								@Override
-								public void widgetSelected(SelectionEvent e) {
-									setDirty();
+								public void modifyText(ModifyEvent e) {
+									if (!isLoading)
+										setDirty();
 								}
 							});
 							
@@ -1839,6 +1851,18 @@ public class ConnectionMethodEditor extends EditorPart {
 				btnLineOutEnableSelected();
 			}
 		});
+		
+		// Typing into the AppID or regular-expression field marks the editor dirty; the text
+		// readFromFile sets is no edit.
+		ModifyListener textEdited = new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				if (!isLoading)
+					setDirty();
+			}
+		};
+		txtAppID.addModifyListener(textEdited);
+		txtRegularExpression.addModifyListener(textEdited);
 		setDefaultConnector();
 	}
 	
@@ -1949,13 +1973,16 @@ public class ConnectionMethodEditor extends EditorPart {
 	}
 	
 	/**
-	 * Fallback that keeps one default connector while any is enabled. Priority is fixed: Syslog,
-	 * File, SNMP, Windows Event, Process, Database, Audit, LEA, SDEE. Because File can only be
+	 * Fallback that keeps one default connector while any is enabled; it waits while the document
+	 * is loaded. Priority is fixed: Syslog, File, SNMP, Windows Event, Process, Database, Audit,
+	 * LEA, SDEE. Because File can only be
 	 * unticked by a reload, File wins whenever Syslog is off. If every radio is already clear and
 	 * nothing is enabled, no default is set.
 	 */
 	void setDefaultConnector()
 	{
+		if (isLoading)
+			return;
 		//If no connector is marked default, mark the first enabled one
 		if ((!btnSyslogDefault.getSelection())&&(!btnFileDefault.getSelection())&&(!btnSNMPDefault.getSelection())&&(!btnWMIDefault.getSelection())&&
 				(!btnProcessDefault.getSelection())&&(!btnDBDefault.getSelection())&&(!btnAuditDefault.getSelection())&&(!btnLEADefault.getSelection())
@@ -2003,10 +2030,12 @@ public class ConnectionMethodEditor extends EditorPart {
 
 	/**
 	 * Syslog fallback priority: Universal, AppID, Match, Line Output. It acts only when none of
-	 * the four Default radios is selected.
+	 * the four Default radios is selected, and not while the document is loaded.
 	 */
 	void setDefaultSyslogMode()
 	{
+		if (isLoading)
+			return;
 		if ((!btnUniversalDefault.getSelection())&&(!btnAppIDDefault.getSelection())&&(!btnMatchDefault.getSelection())&&(!btnLineOutDefault.getSelection()))
 		{
 			if (btnUniversalEnable.getSelection())
