@@ -749,7 +749,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
 			if (folder.getFolder().getFullPath().toOSString().toLowerCase().contains(m_filterByName))
 			{
 				try {
-					if(hideEmptyFiles && isEmptyFolder(folder.getFolder(), folder.getPluginType(), ExcludedFiles.getPluginProjectDepths(pluginType.getNature())))
+					if(hideEmptyFiles && isEmptyFolder(folder.getFolder(), folder.getPluginType(), ExcludedFiles.getPluginProjectDepths(folder.getPluginType().getNature())))
 						return false;
 				} catch (Exception e) {
 					return true;
@@ -762,7 +762,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
 			{
 				for(IResource resource : folder.getFolder().members())
 				{
-					boolean result = isElementFiltered(resource, pluginType);
+					boolean result = isElementFiltered(resource, folder.getPluginType());
 					if(result)
 						return result;
 				}
