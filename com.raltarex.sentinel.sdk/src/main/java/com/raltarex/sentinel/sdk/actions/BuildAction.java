@@ -6,6 +6,8 @@ import com.raltarex.sentinel.sdk.model.PluginType;
 import com.raltarex.sentinel.sdk.model.SentinelPlugin;
 import com.raltarex.sentinel.sdk.model.SentinelProject;
 
+import java.util.Arrays;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -178,9 +180,11 @@ public abstract class BuildAction implements IObjectActionDelegate {
 				public void launchesRemoved(ILaunch[] launches) {
 				}
 
-				// Fires for any terminated launch, not only this one. The listener still removes
-				// itself in finally, so the first termination event ends this build's handling.
+				// Fires for any terminated launch; only this build's launch ends its handling.
 				public void launchesTerminated(ILaunch[] launches) {
+					if (!Arrays.asList(launches).contains(launch)) {
+						return;
+					}
 					String error = null;
 					try {
 						if (!buildSucceeded[0]) {
