@@ -517,10 +517,9 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                 } // run
             };
             try {
-                // This forks to a worker thread and is not cancelable by the dialog itself. cancel
-                // is passed as false, so monitor.isCanceled() only turns true if the monitor is
-                // cancelled some other way.
-                pmd.run(true, false, operation);
+                // This forks to a worker thread and is cancelable, so the dialog's Cancel button
+                // turns monitor.isCanceled() true and ends the wait loop.
+                pmd.run(true, true, operation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -570,8 +569,9 @@ public class ConnectionsPreferencePage extends PreferencePage implements
             tableViewer.setInput(m_connectionsTable);
         }
         else if (editConnectionButton == e.widget) {
-            // The edit button is enabled only while at least one row is selected, so selections[0]
-            // exists. The first cell is the connection name.
+            // The edit button is enabled only while the first selected row is an existing
+            // connection, so selections[0] exists and has its properties file. The first cell is the
+            // connection name.
             TableItem[] selections = tableViewer.getTable().getSelection();
             NewSentinelPluginWizard wizard = new NewSentinelPluginWizard(true, selections[0].getText());
             WizardDialog dialog = new WizardDialog(getShell(), wizard);
@@ -610,7 +610,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
             editConnectionButton.setEnabled(false);
             if (selections != null && selections.length > 0) {
                 deleteConnectionButton.setEnabled(true);
-                editConnectionButton.setEnabled(true);
+                editConnectionButton.setEnabled(selections[0].getData() instanceof File);
             }
             // can only test a single existing connection, not one we just created.
             if ((selections != null) && (selections.length == 1)) {
@@ -693,9 +693,8 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                                     + "config"
                                     + File.separator
                                     + "sentinelreport.properties");
-                    // platform holds the display string, not the raw property. The comparisons
-                    // below therefore only match if the SDKConstants values equal those display
-                    // strings.
+                    // platform holds the display string, not the raw property, so the comparisons
+                    // below use the display labels.
                     platform = convertPlatformToDisplayString(props
                             .getProperty("sentinel.sdk.targettype"));
                     address = props.getProperty("activemq.ip.server");
@@ -710,17 +709,17 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                 }
 
                 String targetPlatform;
-                // Both Sentinel platform constants map to the "_testSentinel" ant target. Sentinel
+                // Both Sentinel platform labels map to the "_testSentinel" ant target. Sentinel
                 // RD shows an informational dialog instead of a test, and any other platform uses
                 // "_testSLM".
                 if (platform != null
                         && (platform
-                                .equalsIgnoreCase(SDKConstants.SENTINEL_PLATFORM) || platform
-                                .equalsIgnoreCase(SDKConstants.SENTINEL7_PLATFORM))) {
+                                .equalsIgnoreCase(Messages.CreateLuceneConnectionPage_Sentinel701) || platform
+                                .equalsIgnoreCase(Messages.CreateLuceneConnectionPage_Sentinel7))) {
                     targetPlatform = "_testSentinel";
                 } else if (platform != null
                         && platform
-                                .equalsIgnoreCase(SDKConstants.SENTINELRD_PLATFORM)) {
+                                .equalsIgnoreCase(Messages.CreateLuceneConnectionPage_SentinelRD)) {
                 	MessageDialog.openInformation(getShell(), Messages.CreateLuceneConnectionPage_SentinelRD, 
                 				Messages.Preference_TestConnection_SentinelRD);
                 	continue;
@@ -821,7 +820,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                     }
                 };
                 try {
-                    pmd.run(true, false, operation);
+                    pmd.run(true, true, operation);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -806,10 +806,20 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		String connectionHome = System.getProperty(SDKConstants.USER_HOME) + File.separator + CONNECTIONS_DIR + File.separator + connectionToEdit;
 		Properties props = SDKUtil.loadProperties(connectionHome + File.separator + "config" + File.separator + "sentinelreport.properties");
 		m_connectionName.setText(connectionToEdit);
+		// The stored platform value is mapped to its combo label, as the Connections page shows it.
 		// Setting the platform text fires its modify listener, which writes default paths. The
 		// lib, config and auth-login values are therefore read after it, so they overwrite those
 		// defaults.
-		m_targetPlatform.setText(props.getProperty("sentinel.sdk.targettype"));
+		String platform = props.getProperty("sentinel.sdk.targettype");
+		if (SDKConstants.SENTINEL_PLATFORM.equalsIgnoreCase(platform))
+			platform = Messages.CreateLuceneConnectionPage_Sentinel701;
+		else if (SDKConstants.SENTINEL7_PLATFORM.equalsIgnoreCase(platform))
+			platform = Messages.CreateLuceneConnectionPage_Sentinel7;
+		else if (SDKConstants.SENTINELRD_PLATFORM.equalsIgnoreCase(platform))
+			platform = Messages.CreateLuceneConnectionPage_SentinelRD;
+		else
+			platform = Messages.CreateLuceneConnectionPage_LogManager;
+		m_targetPlatform.setText(platform);
 		m_serverIP.setText(props.getProperty("activemq.ip.server"));
 		m_communicationPort.setText(props.getProperty("activemq.port.userapps"));
 		m_libDir.setText(props.getProperty("sentinel.sdk.serverlibdir"));
