@@ -850,7 +850,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
      * A null platform becomes an empty string. Any value that is not recognised is shown as the
      * Log Manager label.
      */
-    private String convertPlatformToDisplayString(String platform) {
+    public static String convertPlatformToDisplayString(String platform) {
         if (platform == null) {
             return "";
         }

@@ -6,6 +6,7 @@ import com.raltarex.sentinel.sdk.SDKUtil;
 import com.raltarex.sentinel.sdk.actions.BuildType;
 import com.raltarex.sentinel.sdk.model.Connection;
 import com.raltarex.sentinel.sdk.model.PluginType;
+import com.raltarex.sentinel.sdk.prefs.ConnectionsPreferencePage;
 import com.raltarex.sentinel.sdk.widgets.InfoWidget;
 
 import java.io.File;
@@ -810,16 +811,7 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		// Setting the platform text fires its modify listener, which writes default paths. The
 		// lib, config and auth-login values are therefore read after it, so they overwrite those
 		// defaults.
-		String platform = props.getProperty("sentinel.sdk.targettype");
-		if (SDKConstants.SENTINEL_PLATFORM.equalsIgnoreCase(platform))
-			platform = Messages.CreateLuceneConnectionPage_Sentinel701;
-		else if (SDKConstants.SENTINEL7_PLATFORM.equalsIgnoreCase(platform))
-			platform = Messages.CreateLuceneConnectionPage_Sentinel7;
-		else if (SDKConstants.SENTINELRD_PLATFORM.equalsIgnoreCase(platform))
-			platform = Messages.CreateLuceneConnectionPage_SentinelRD;
-		else
-			platform = Messages.CreateLuceneConnectionPage_LogManager;
-		m_targetPlatform.setText(platform);
+		m_targetPlatform.setText(ConnectionsPreferencePage.convertPlatformToDisplayString(props.getProperty("sentinel.sdk.targettype")));
 		m_serverIP.setText(props.getProperty("activemq.ip.server"));
 		m_communicationPort.setText(props.getProperty("activemq.port.userapps"));
 		m_libDir.setText(props.getProperty("sentinel.sdk.serverlibdir"));
