@@ -53,7 +53,7 @@ public final class SdkFixture {
 	/** The copy of stubs/sdk that this test run works on. */
 	public static synchronized Path root() throws IOException {
 		if (root == null) {
-			root = Files.createTempDirectory("sentinel-sdk");
+			root = Files.createTempDirectory(Files.createDirectories(Paths.get(System.getProperty("user.home"))), "sentinel-sdk");
 			copy(Paths.get(System.getProperty("sentinel.stubs"), "sdk"), root);
 		}
 		return root;
