@@ -31,6 +31,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -168,6 +169,21 @@ public class ConvertSolutionPackSubmitTest {
 		Properties pack = load(plugin("solutions", name, "2011.1").resolve("solutionpack/solutionpack.properties"));
 		assertEquals("2011.1", pack.getProperty("solutionpack.version"));
 		assertEquals(name, pack.getProperty("solutionpack.name"));
+	}
+
+	/** J16: with the version emptied Finish is disabled, so no conversion can start without one. */
+	@Test
+	public void convertSolutionPackNeedsVersion() throws Exception {
+		BuildAction action = (BuildAction) SdkFixture.delegate(CONVERT_PACK,
+				SdkFixture.select("Solutions", "SampleSolution", "2011.1"));
+		boolean[] finish = { true };
+		assertEquals(List.of(), dialogs(shell -> {
+			texts(shell).get(0).setText("");
+			finish[0] = SdkFixture.all(shell).stream()
+					.anyMatch(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals("Finish") && c.isEnabled());
+			SdkFixture.press(shell, "Cancel");
+		}, () -> action.run(SdkFixture.PROXY)));
+		assertFalse(finish[0]);
 	}
 
 	/** J17: with no author saved the common-properties wizard asks for one, saves it, and the stub is written. */

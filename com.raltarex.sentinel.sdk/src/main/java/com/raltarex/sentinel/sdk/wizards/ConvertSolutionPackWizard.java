@@ -85,8 +85,8 @@ public class ConvertSolutionPackWizard extends Wizard implements INewWizard {
 
 	@Override
 	public boolean canFinish() {
-		// Finish is always enabled, even while the page reports an empty version.
-		return true;
+		// Finish is enabled only while the page is complete, that is, has a version.
+		return super.canFinish();
 	}
 
 	public Point getPreferredSize() {
