@@ -300,7 +300,8 @@ public class ConnectionsTest {
 
 	/**
 	 * J24: when the build never starts (the SDK's connection.xml is gone), the create and test
-	 * progress dialogs can be cancelled instead of waiting for good.
+	 * progress dialogs can be cancelled instead of waiting for good, and a cancelled test reports
+	 * no pass.
 	 */
 	@Test
 	public void buildThatNeverStartsCanBeCancelled() throws Exception {
@@ -318,14 +319,14 @@ public class ConnectionsTest {
 			});
 			click(tool(page, Messages.Preference_AddConnection));
 			check();
-			cancelProgressLater(false);
+			cancelProgressLater();
 			SdkFixture.press(dialog.getShell(), "Apply and Close");
 			check();
 			assertFalse(Files.exists(CONNECTIONS.resolve(added)));
 
 			page = openPage();
 			select(page, existing);
-			cancelProgressLater(true);
+			cancelProgressLater();
 			click(tool(page, Messages.Preference_TestConnection));
 			check();
 			SdkFixture.press(dialog.getShell(), "Cancel");
@@ -749,9 +750,9 @@ public class ConnectionsTest {
 	/**
 	 * Once the build output dialog opens, checks three seconds later that it still waits and can
 	 * be cancelled, and presses Cancel; if it cannot, records that and cancels its monitor. A
-	 * cancelled test still reports a result, whose dialog is then closed.
+	 * cancelled build reports no result: a message dialog after the cancel is recorded as a failure.
 	 */
-	private void cancelProgressLater(boolean result) {
+	private void cancelProgressLater() {
 		on(OutputProgressMonitorDialog.class, shell -> {
 			OutputProgressMonitorDialog progress = (OutputProgressMonitorDialog) shell.getData();
 			Display.getCurrent().timerExec(3000, () -> {
@@ -765,9 +766,9 @@ public class ConnectionsTest {
 					failure = new AssertionError("the build output dialog cannot be cancelled");
 					progress.getProgressMonitor().setCanceled(true);
 				}
-				if (result) {
-					on(MessageDialog.class, message -> SdkFixture.press(message, "OK"));
-				}
+				on(MessageDialog.class, message -> {
+					throw new AssertionError("a cancelled build reported: " + SdkFixture.texts(message));
+				});
 			});
 		});
 	}

@@ -779,7 +779,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
                                 // The result dialog runs on the UI thread once the poll has ended,
                                 // either through completion or cancel. A cancel with no error set
-                                // reports a pass.
+                                // reports nothing, since the test has not passed.
                                 PlatformUI.getWorkbench().getDisplay()
                                         .syncExec(new Runnable() {
                                             @Override
@@ -797,7 +797,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                                                                             .bind(
                                                                                     Messages.Preference_ConnectionTestFailed,
                                                                                     args));
-                                                } else {
+                                                } else if (!monitor.isCanceled()) {
                                                     String[] args = {
                                                             fPlatform,
                                                             fAddress };
