@@ -355,6 +355,29 @@ public class SentinelSDKViewTest {
 		assertEquals(List.of("build.xml", "plugin.properties", "release.properties"), labels("Actions", "SampleAction", "2011.1"));
 	}
 
+	/**
+	 * J6: New from the context menu of a plain folder or of a plug-in starts with it as the parent;
+	 * their menus keep only the view's own entries.
+	 */
+	@Test
+	public void newStartsInSelectedFolder() throws Exception {
+		SdkFixture.ensureSdk();
+		for (String[] folder : new String[][] { { "Actions/SampleAction", "[New, Rename..., Move..., Delete]" },
+				{ "Actions/SampleAction/2011.1", "[New, Build Release..., Build Test, Submit for Certification..., Delete]" } }) {
+			String path = folder[0];
+			SdkFixture.select(path.split("/"));
+			assertEquals(folder[1], menuLabels().toString());
+			String[] parent = new String[1];
+			dialog("New", shell -> {
+				select(expand(expand(first(shell, Tree.class).getItems(), "General").getItems(), "Folder"));
+				SdkFixture.press(shell, "Next >");
+				parent[0] = first(shell, Text.class).getText();
+				SdkFixture.press(shell, "Cancel");
+			});
+			assertEquals(path, parent[0]);
+		}
+	}
+
 	private static <T extends Control> T first(Shell shell, Class<T> type) {
 		List<T> found = visible(shell, type);
 		if (found.isEmpty()) {

@@ -6,15 +6,17 @@ import java.util.Properties;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IActionFilter;
+import org.eclipse.ui.IContributorResourceAdapter;
 
 /**
  * Model for a plugin folder. Its attributes are exposed through IActionFilter so menu
  * contributions can be enabled by type.
  */
-public class SentinelPlugin implements IActionFilter
+public class SentinelPlugin implements IActionFilter, IAdaptable
 {
 	private IFolder m_pluginFolder;
 	private IFile m_buildFile;
@@ -43,6 +45,18 @@ public class SentinelPlugin implements IActionFilter
 	
 	public IFolder getFolder() {
 		return m_pluginFolder;
+	}
+	
+	/**
+	 * Adapts to the plug-in's folder, so that the workbench's New wizard takes it as the parent; the
+	 * workbench's own resource entries stay out of the view's context menu.
+	 */
+	public <T> T getAdapter(Class<T> adapter)
+	{
+		if (adapter == IContributorResourceAdapter.class) {
+			return adapter.cast((IContributorResourceAdapter) adaptable -> null);
+		}
+		return adapter.isInstance(m_pluginFolder) ? adapter.cast(m_pluginFolder) : null;
 	}
 	
 	public Image getImage()

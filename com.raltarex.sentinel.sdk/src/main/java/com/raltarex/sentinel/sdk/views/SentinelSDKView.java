@@ -138,6 +138,8 @@ public class SentinelSDKView extends ViewPart implements ISelectionChangedListen
       // Registered before makeActions runs; selectionChanged touches the action fields, so a
       // selection event before then would hit null actions.
       viewer.addSelectionChangedListener(this);
+      // The workbench, and with it the New wizard, sees the tree's selection as the view's.
+      getSite().setSelectionProvider(viewer);
       
       gridData = new GridData(GridData.FILL_BOTH);
       viewer.getControl().setLayoutData(gridData);
