@@ -4,7 +4,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.ui.IContributorResourceAdapter;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
@@ -38,15 +37,11 @@ public class RegularFolderObject implements IAdaptable
 	}
 	
 	/**
-	 * Adapts to the folder, so that the workbench's New wizard takes it as the parent; the
-	 * workbench's own resource entries stay out of the view's context menu.
+	 * Adapts to the folder as a plug-in does (SentinelPlugin.adaptToFolder).
 	 */
 	public <T> T getAdapter(Class<T> adapter)
 	{
-		if (adapter == IContributorResourceAdapter.class) {
-			return adapter.cast((IContributorResourceAdapter) adaptable -> null);
-		}
-		return adapter.isInstance(m_pluginFolder) ? adapter.cast(m_pluginFolder) : null;
+		return SentinelPlugin.adaptToFolder(m_pluginFolder, adapter);
 	}
 	
 	public Image getImage()

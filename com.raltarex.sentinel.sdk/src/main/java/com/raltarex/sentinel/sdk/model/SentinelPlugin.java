@@ -47,16 +47,22 @@ public class SentinelPlugin implements IActionFilter, IAdaptable
 		return m_pluginFolder;
 	}
 	
-	/**
-	 * Adapts to the plug-in's folder, so that the workbench's New wizard takes it as the parent; the
-	 * workbench's own resource entries stay out of the view's context menu.
-	 */
 	public <T> T getAdapter(Class<T> adapter)
+	{
+		return adaptToFolder(m_pluginFolder, adapter);
+	}
+	
+	/**
+	 * Adapts a plug-in or plain folder of the view to its folder, so that the workbench's New wizard
+	 * takes it as the parent; the workbench's own resource entries stay out of the view's context
+	 * menu.
+	 */
+	static <T> T adaptToFolder(IFolder folder, Class<T> adapter)
 	{
 		if (adapter == IContributorResourceAdapter.class) {
 			return adapter.cast((IContributorResourceAdapter) adaptable -> null);
 		}
-		return adapter.isInstance(m_pluginFolder) ? adapter.cast(m_pluginFolder) : null;
+		return adapter.isInstance(folder) ? adapter.cast(folder) : null;
 	}
 	
 	public Image getImage()
