@@ -166,10 +166,14 @@ public final class SdkFixture {
 
 	/** Presses the button whose label (mnemonics aside) is the given text. */
 	public static void press(Composite parent, String label) {
+		button(parent, label).notifyListeners(SWT.Selection, null);
+	}
+
+	/** The button whose label (mnemonics aside) is the given text. */
+	public static Button button(Composite parent, String label) {
 		for (Control c : all(parent)) {
 			if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(label)) {
-				c.notifyListeners(SWT.Selection, null);
-				return;
+				return (Button) c;
 			}
 		}
 		throw new AssertionError("no button " + label + " in " + texts(parent));

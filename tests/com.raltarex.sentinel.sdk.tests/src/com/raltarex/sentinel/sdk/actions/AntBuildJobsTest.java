@@ -316,7 +316,7 @@ public class AntBuildJobsTest {
 				IWizardPage page = ((WizardDialog) shell.getData()).getCurrentPage();
 				fill.accept(page);
 				assertTrue(page.isPageComplete(), page.getErrorMessage());
-				assertTrue(button(shell, "Finish").isEnabled());
+				assertTrue(SdkFixture.button(shell, "Finish").isEnabled());
 				SdkFixture.press(shell, "Finish");
 			} catch (Throwable t) {
 				failure[0] = t;
@@ -464,15 +464,6 @@ public class AntBuildJobsTest {
 		combo.select(index);
 		combo.notifyListeners(SWT.Modify, new Event());
 		combo.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static Button button(Shell shell, String label) {
-		for (org.eclipse.swt.widgets.Control control : SdkFixture.all(shell)) {
-			if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) {
-				return (Button) control;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 
 	private static Properties properties(Path file) throws Exception {

@@ -31,7 +31,6 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -179,8 +178,7 @@ public class ConvertSolutionPackSubmitTest {
 		boolean[] finish = { true };
 		assertEquals(List.of(), dialogs(shell -> {
 			texts(shell).get(0).setText("");
-			finish[0] = SdkFixture.all(shell).stream()
-					.anyMatch(c -> c instanceof Button && ((Button) c).getText().replace("&", "").equals("Finish") && c.isEnabled());
+			finish[0] = SdkFixture.button(shell, "Finish").isEnabled();
 			SdkFixture.press(shell, "Cancel");
 		}, () -> action.run(SdkFixture.PROXY)));
 		assertFalse(finish[0]);

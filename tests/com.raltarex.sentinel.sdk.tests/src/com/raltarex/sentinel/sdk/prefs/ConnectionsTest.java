@@ -31,7 +31,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -349,7 +348,7 @@ public class ConnectionsTest {
 			EditReportPluginPage edit = page(shell);
 			text(edit, "authorName").setText("Jane Author");
 			choose(this.<Combo>field(edit, "sentinelConnection"), Messages.Common_Create_Connection);
-			assertFalse(button(shell, "Finish").isEnabled());
+			assertFalse(SdkFixture.button(shell, "Finish").isEnabled());
 			next(shell);
 			CreateLuceneConnectionPage connection = page(shell);
 			assertFalse(this.<Combo>field(connection, "m_targetPlatform").isEnabled());
@@ -450,15 +449,15 @@ public class ConnectionsTest {
 			choose(this.<Combo>field(edit, "sentinelConnection"),
 					Messages.EditReportPluginPage_FailedConnection + failed);
 			assertEquals(Messages.EditReportPluginPage_InvalidConnectionMessage, edit.getErrorMessage());
-			assertFalse(button(shell, "Finish").isEnabled());
+			assertFalse(SdkFixture.button(shell, "Finish").isEnabled());
 			choose(this.<Combo>field(edit, "sentinelConnection"), Messages.Common_Create_Connection);
 			assertNull(edit.getErrorMessage());
-			assertFalse(button(shell, "Finish").isEnabled());
+			assertFalse(SdkFixture.button(shell, "Finish").isEnabled());
 			next(shell);
 			CreateLuceneConnectionPage connection = page(shell);
 			text(connection, "m_connectionName").setText(unique());
 			assertEquals(Messages.CreateLuceneConnectionPage_ServerIPError, connection.getErrorMessage());
-			assertFalse(button(shell, "Finish").isEnabled());
+			assertFalse(SdkFixture.button(shell, "Finish").isEnabled());
 			SdkFixture.press(shell, "Cancel");
 		});
 		action.run(SdkFixture.PROXY);
@@ -621,23 +620,14 @@ public class ConnectionsTest {
 		return (T) ((WizardDialog) shell.getData()).getCurrentPage();
 	}
 
-	private static Button button(Shell shell, String label) {
-		for (Control c : SdkFixture.all(shell)) {
-			if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(label)) {
-				return (Button) c;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
 	private static void finish(Shell shell) {
-		assertTrue(button(shell, "Finish").isEnabled(),
+		assertTrue(SdkFixture.button(shell, "Finish").isEnabled(),
 				"Finish is disabled: " + ((WizardPage) page(shell)).getErrorMessage());
 		SdkFixture.press(shell, "Finish");
 	}
 
 	private static void next(Shell shell) {
-		assertTrue(button(shell, "Next >").isEnabled(), "Next is disabled");
+		assertTrue(SdkFixture.button(shell, "Next >").isEnabled(), "Next is disabled");
 		SdkFixture.press(shell, "Next >");
 	}
 
@@ -760,7 +750,7 @@ public class ConnectionsTest {
 					failure = new AssertionError("the build output dialog closed by itself");
 					return;
 				}
-				if (button(shell, "Cancel").isEnabled()) {
+				if (SdkFixture.button(shell, "Cancel").isEnabled()) {
 					SdkFixture.press(shell, "Cancel");
 				} else {
 					failure = new AssertionError("the build output dialog cannot be cancelled");
