@@ -265,7 +265,8 @@ public class ConvertSolutionPackSubmitTest {
 
 	/**
 	 * J20: the page comes prefilled from the SMTP settings, and the stand-in mail server receives the
-	 * zipped plug-in from that sender, signed in as that user.
+	 * zipped plug-in from that sender, signed in as that user; a double quote in the password
+	 * leaves the other settings whole.
 	 */
 	@Test
 	public void submitForCertificationMailsZippedPlugin() throws Exception {
@@ -283,7 +284,7 @@ public class ConvertSolutionPackSubmitTest {
 		}));
 
 		assertTrue(wizard[0] instanceof NewSentinelPluginWizard);
-		assertEquals(List.of("127.0.0.1:" + port, "cert-user", "cert-pass", "author@example.com"), fields);
+		assertEquals(List.of("127.0.0.1:" + port, "cert-user", "cert\"pass", "author@example.com"), fields);
 		String eml = Files.readString(mail.resolve("mail-1.eml"));
 		assertTrue(eml.contains("Return-Path: <author@example.com>"), eml);
 		assertTrue(eml.contains("X-Authenticated-User: cert-user"), eml);
@@ -351,7 +352,7 @@ public class ConvertSolutionPackSubmitTest {
 		Properties dev = load(DEV);
 		dev.setProperty(SDKConstants.PREF_SMTPHOST, host);
 		dev.setProperty(SDKConstants.PREF_SMTPUSER, "cert-user");
-		dev.setProperty(SDKConstants.PREF_SMTPPASS, "cert-pass");
+		dev.setProperty(SDKConstants.PREF_SMTPPASS, "cert\"pass");
 		dev.setProperty(SDKConstants.PREF_SMTPFROM, "author@example.com");
 		Files.createDirectories(DEV.getParent());
 		SDKUtil.saveProperties(DEV.toString(), dev);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Properties;
 
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -205,16 +206,14 @@ public class SubmitForCertificationPage extends WizardPage implements
 				"submitForCertification"); //$NON-NLS-1$ //$NON-NLS-2$
 		Map<String, String> Parameters = ScriptProperties.getParameters(
 				"build", "submitForCertification"); //$NON-NLS-1$ //$NON-NLS-2$
-		// The four values are inserted inside double quotes, so a value containing a double quote
-		// ends the quoted argument early. The password is passed as plain text on the argument
-		// line, and any "%" in Target or the parameter names would be read as a format specifier.
-		return String.format("\""
-				+ Target
-				+ "\" " + "-D" + Parameters.get("smtpserver") + "=\"%s\" "
-				+ "-D" + Parameters.get("smtpuser") + "=\"%s\" " + "-D"
-				+ Parameters.get("smtppass") + "=\"%s\" " + "-D"
-				+ Parameters.get("smtpfrom") + "=\"%s\"", getSMTPServer(),
-				getUsername(), getPassword(), getFromAddress());
+		// Each argument is quoted and escaped as the launch parses it back, so a value containing a
+		// double quote stays one argument. The password is still passed as plain text on the
+		// argument line.
+		return DebugPlugin.renderArguments(new String[] { Target,
+				"-D" + Parameters.get("smtpserver") + "=" + getSMTPServer(),
+				"-D" + Parameters.get("smtpuser") + "=" + getUsername(),
+				"-D" + Parameters.get("smtppass") + "=" + getPassword(),
+				"-D" + Parameters.get("smtpfrom") + "=" + getFromAddress() }, null);
 	}
 
 	@Override
