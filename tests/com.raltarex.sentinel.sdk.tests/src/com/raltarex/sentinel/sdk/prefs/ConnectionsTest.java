@@ -14,8 +14,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,8 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -414,18 +418,35 @@ public class ConnectionsTest {
 		assertEquals(name, recorded(PLUGINS[1]));
 	}
 
-	/** J14: Edit Solution Pack with the preselected None records no connection. */
+	/**
+	 * J14: Edit Solution Pack with the preselected None records no connection; an author kept only
+	 * in the preferences, not in dev.properties, is offered in the author field without an error
+	 * while the page is built.
+	 */
 	@Test
 	public void editSolutionPackWithoutConnection() throws Exception {
+		store.setValue(SDKConstants.PREF_PLUGIN_AUTHOR, "Jane Author");
 		BuildAction action = action("EditSolutionPackAction", PLUGINS[2]);
 		on(WizardDialog.class, shell -> {
 			EditReportPluginPage edit = page(shell);
 			assertEquals(Messages.Common_None, this.<Combo>field(edit, "sentinelConnection").getText());
-			text(edit, "authorName").setText("Jane Author");
+			assertEquals("Jane Author", text(edit, "authorName").getText());
 			finish(shell);
 		});
-		assertNull(SdkFixture.runAndWait(action, 60000));
+		List<Throwable> errors = new ArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getException() != null) {
+				errors.add(status.getException());
+			}
+		};
+		Platform.addLogListener(log);
+		try {
+			assertNull(SdkFixture.runAndWait(action, 60000));
+		} finally {
+			Platform.removeLogListener(log);
+		}
 		check();
+		assertEquals(List.of(), errors);
 		assertEquals("", recorded(PLUGINS[2]));
 	}
 

@@ -346,8 +346,9 @@ public class EditReportPluginPage extends WizardPage implements
 		if (iReportPath != null && !checkIReportDirectory())
 			return;
 
-		// check for a successfully established connection
-		if (getConnectionName().contains(
+		// check for a successfully established connection; while createControl is still building
+		// the page the combo does not exist yet
+		if (sentinelConnection != null && getConnectionName().contains(
 				Messages.EditReportPluginPage_FailedConnection))
 		{
 			updateStatus(Messages.EditReportPluginPage_InvalidConnectionMessage);
