@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -336,6 +337,31 @@ public class ConnectionsTest {
 		} finally {
 			Files.move(moved, buildFile);
 		}
+	}
+
+	/**
+	 * J24 Add: agreeing to overwrite an existing connection and then renaming the new one to an
+	 * unused name creates that one and leaves the existing connection alone.
+	 */
+	@Test
+	public void renamedConnectionOverwritesNothing() throws Exception {
+		String existing = unique();
+		String renamed = unique();
+		writeConnection(existing, SDKConstants.SENTINEL_PLATFORM, serverPort);
+		ConnectionsPreferencePage page = openPage();
+		on(WizardDialog.class, shell -> {
+			CreateLuceneConnectionPage create = page(shell);
+			text(create, "m_connectionName").setText(existing);
+			on(MessageDialog.class, question -> SdkFixture.press(question, "Yes"));
+			text(create, "m_JDBC_Database_Name").notifyListeners(SWT.FocusIn, new Event());
+			fillConnection(create, renamed, null, serverPort);
+			finish(shell);
+		});
+		click(tool(page, Messages.Preference_AddConnection));
+		check();
+		SdkFixture.press(dialog.getShell(), "Apply and Close");
+		assertEquals("1", connection(renamed).getProperty("sentinel.sdk.connection.status"));
+		assertTrue(Files.exists(CONNECTIONS.resolve(existing)));
 	}
 
 	// ---------------------------------------------------------------- J21, J12-J14 on plug-ins

@@ -156,9 +156,11 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		m_connectionName.setLayoutData(fd_m_connectionName);
 		m_connectionName.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				// Any edit to the name re-arms the overwrite question, so an existing connection
-				// directory is asked about again under each new name.
+				// Any edit to the name re-arms the overwrite question and drops the directory agreed
+				// for overwrite, so an existing connection directory is asked about again under each
+				// new name.
 				CreateLuceneConnectionPage.this.m_showDuplicateErrorMessage = true;
+				m_connectionToOverwrite = null;
 				dialogChanged();
 			}
 		});
