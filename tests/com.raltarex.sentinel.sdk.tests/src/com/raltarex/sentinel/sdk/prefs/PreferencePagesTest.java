@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -134,7 +135,10 @@ public class PreferencePagesTest {
 		assertEquals(filters, view.getViewer().getFilters().length);
 	}
 
-	/** J22: a folder without the program the page looks for is refused with its warning; nothing is saved. */
+	/**
+	 * J22: a folder without the program the page looks for gets its warning on the page, while the
+	 * path is typed key by key with no dialog in the way; nothing is saved.
+	 */
 	@Test
 	public void sdkPageRefusesFolderWithoutProgram() throws Exception {
 		Path iReport = Files.createDirectories(tmp.resolve("ireport"));
@@ -142,18 +146,16 @@ public class PreferencePagesTest {
 		String storedPath = store.getString(SDKConstants.PREF_IREPORT_PATH);
 
 		SentinelSDKPreferencePage page = open("com.sentinel.sdk");
-		assertEquals(List.of(Messages.Preference_InvalidIReportPathLinux, Messages.Preference_InvalidOpenOfficePath),
-				warnings(() -> {
-					combo(page, "m_iReportHomeDir").setText(iReport.toString());
-					combo(page, "m_openOfficeHomeDir").setText(oo.toString());
-				}));
+		assertEquals(List.of(), warnings(() -> type(combo(page, "m_iReportHomeDir"), iReport.toString())));
+		assertEquals(Messages.Preference_InvalidIReportPathLinux, page.getMessage());
+		assertEquals(List.of(), warnings(() -> type(combo(page, "m_openOfficeHomeDir"), oo.toString())));
+		assertEquals(Messages.Preference_InvalidOpenOfficePath, page.getMessage());
 
 		Files.createFile(iReport.resolve("iReport.sh"));
 		Files.createFile(oo.resolve("soffice"));
-		assertEquals(List.of(), warnings(() -> {
-			combo(page, "m_iReportHomeDir").setText(iReport.toString() + "/");
-			combo(page, "m_openOfficeHomeDir").setText(oo.toString() + "/");
-		}));
+		combo(page, "m_iReportHomeDir").setText(iReport.toString() + "/");
+		combo(page, "m_openOfficeHomeDir").setText(oo.toString() + "/");
+		assertNull(page.getMessage());
 		SdkFixture.press(dialog.getShell(), "Cancel");
 		assertEquals(storedPath, store.getString(SDKConstants.PREF_IREPORT_PATH));
 		Path file = DIR.resolve("iReport.properties");
@@ -251,6 +253,13 @@ public class PreferencePagesTest {
 			return type.cast(f.get(page));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Enters the value one key at a time, each change firing the combo's listeners. */
+	private static void type(Combo combo, String value) {
+		for (int i = 1; i <= value.length(); i++) {
+			combo.setText(value.substring(0, i));
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.raltarex.sentinel.sdk.widgets.InfoWidget;
 import java.io.File;
 import java.util.Properties;
 
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
@@ -476,6 +475,7 @@ public final class SentinelSDKPreferencePage extends FieldEditorPreferencePage i
 		File file = null;
 		boolean skipCheck = false;
 		String validateText = m_iReportHomeDir.getText().trim();
+		setMessage(null);
 		
 		// After trim the text is never null. An empty field leaves file null and skipCheck false,
 		// so clearing the field shows the warning on every platform.
@@ -499,9 +499,9 @@ public final class SentinelSDKPreferencePage extends FieldEditorPreferencePage i
 		// text is still chosen by Windows versus everything else.
 		if ( !skipCheck && (file == null || !file.exists()) ){
 			if (SDKUtil.isWindows() ){
-			    MessageDialog.openWarning(getShell(), Messages.SentinelSDK, Messages.Preference_InvalidIReportPathWindows);
+			    setMessage(Messages.Preference_InvalidIReportPathWindows, WARNING);
 			}else {
-				MessageDialog.openWarning(getShell(), Messages.SentinelSDK, Messages.Preference_InvalidIReportPathLinux);					
+				setMessage(Messages.Preference_InvalidIReportPathLinux, WARNING);					
 			}
 		}
 	}
@@ -514,6 +514,7 @@ public final class SentinelSDKPreferencePage extends FieldEditorPreferencePage i
 		boolean skipCheck = false;
 		File file = null;
 		String validateText = m_openOfficeHomeDir.getText().trim();
+		setMessage(null);
 		
 		if ( validateText != null && validateText.length() > 0 ){
 			if (SDKUtil.isWindows() ){
@@ -528,7 +529,7 @@ public final class SentinelSDKPreferencePage extends FieldEditorPreferencePage i
 		// As with iReport, an empty field warns on every platform, and a non-empty path on other
 		// platforms is never checked.
 		if ( !skipCheck && (file == null || !file.exists()) ){
-		    MessageDialog.openWarning(getShell(), Messages.SentinelSDK, Messages.Preference_InvalidOpenOfficePath);
+		    setMessage(Messages.Preference_InvalidOpenOfficePath, WARNING);
 		}
 	}
 
