@@ -71,8 +71,8 @@ public class ConnectionsPreferencePage extends PreferencePage implements
     private IFile m_buildFile;
     private String m_connectionsPath;
 
-    private String m_connectionError;
-    private boolean m_connectionCompleted;
+    private volatile String m_connectionError;
+    private volatile boolean m_connectionCompleted;
 
     private TableViewer tableViewer;
 
@@ -513,6 +513,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                             m_connectionsToAdd.clear();
                         }
                     } catch (RuntimeException e) {
+                        throw new InvocationTargetException(e);
                     }
                 } // run
             };
@@ -522,6 +523,8 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                 pmd.run(true, true, operation);
             } catch (Exception e) {
                 e.printStackTrace();
+                setErrorMessage(Messages.Preference_CreateConnectionFailed);
+                return false;
             }
         }
         return true;
@@ -816,6 +819,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                                         });
                             }
                         } catch (RuntimeException e) {
+                            throw new InvocationTargetException(e);
                         }
                     }
                 };
@@ -823,6 +827,8 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                     pmd.run(true, true, operation);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageDialog.openError(getShell(), Messages.CreateLuceneConnection_Title,
+                            NLS.bind(Messages.Preference_ConnectionTestFailed, new String[] { fPlatform, fAddress }));
                 }
             }
         }
