@@ -265,7 +265,7 @@ public class EditReportPluginPage extends WizardPage implements
 
 		initialize();
 		// A report page without a saved iReport path starts incomplete with no error shown, so the
-		// user must enter a valid path before moving on.
+		// user must enter a valid path before moving on; any other page starts as its checks find it.
 		if (m_pluginType == PluginType.REPORT && iReportPathName.isEmpty())
 		{
 			setErrorMessage(null);
@@ -273,7 +273,7 @@ public class EditReportPluginPage extends WizardPage implements
 		}
 		else
 		{
-			setPageComplete(true);
+			dialogChanged();
 		}
 
 		scrollComposite.setContent(container);
