@@ -301,6 +301,11 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		fd_m_JDBC_Database_IP.top = new FormAttachment(0, 122);
 		fd_m_JDBC_Database_IP.left = new FormAttachment(100,-412);
 		m_JDBC_Database_IP.setLayoutData(fd_m_JDBC_Database_IP);
+		m_JDBC_Database_IP.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				dialogChanged();
+			}
+		});
 
 		// ****************************************************** Target Database Port:
 		Label lblDatabasePort = new Label(container, SWT.NONE);
