@@ -160,7 +160,6 @@ public class CommonPropertiesPage extends WizardPage {
 				label.setText(Messages.Preference_IReportHomeDir);
 
 				Composite reportContainer = new Composite(container, SWT.NONE);
-				// gd is shared with the openOffice container, so changing it affects both rows.
 				reportContainer.setLayoutData(gd);
 				reportContainer.setLayout(new FormLayout());
 				FormData data = new FormData();
@@ -222,7 +221,7 @@ public class CommonPropertiesPage extends WizardPage {
 				label.setText(Messages.Preference_OpenOfficeHomeDir);
 
 				Composite openOfficeContainer = new Composite(container, SWT.NONE);
-				openOfficeContainer.setLayoutData(gd);
+				openOfficeContainer.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				openOfficeContainer.setLayout(new FormLayout());
 				FormData data = new FormData();
 				data.top = new FormAttachment(0, 0);

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -62,8 +63,8 @@ ISentinelSDKPage {
         
 		Label label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_RDD_Name);
-		// This span data is shared by every full-width label on the page, so changing it affects
-		// all of them.
+		// Every full-width label on the page gets its own copy of this span data, since SWT keeps
+		// each control's cached sizes in its GridData.
 		GridData gdSpan = new GridData(GridData.FILL_HORIZONTAL);
 		gdSpan.horizontalSpan=2;
 		label.setLayoutData(gdSpan);
@@ -81,13 +82,13 @@ ISentinelSDKPage {
 				Messages.NewSentinelRDDPluginPage_RDD_NameTip);		
 		label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_RDD_NameExample);
-		label.setLayoutData(gdSpan);
+		label.setLayoutData(GridDataFactory.copyData(gdSpan));
 		
 		addBuffer(container);
 		
 		label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_Internal_Name);
-		label.setLayoutData(gdSpan);
+		label.setLayoutData(GridDataFactory.copyData(gdSpan));
 		
 		internalPluginName = new Text(container, SWT.BORDER | SWT.SINGLE);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -102,13 +103,13 @@ ISentinelSDKPage {
 				Messages.NewSentinelRDDPluginPage_Internal_NameTip);		
 		label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_Internal_NameExample);
-		label.setLayoutData(gdSpan);
+		label.setLayoutData(GridDataFactory.copyData(gdSpan));
 		
 		addBuffer(container);
 				
 		label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_Namespace);
-		label.setLayoutData(gdSpan);
+		label.setLayoutData(GridDataFactory.copyData(gdSpan));
 		
 		namespace = new HistoryTextField(container, RDD_NAMESPACE_FIELDKEY);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -132,7 +133,7 @@ ISentinelSDKPage {
 				Messages.NewSentinelRDDPluginPage_NamespaceTip);		
 		label = new Label(container, SWT.NULL);
 		label.setText(Messages.NewSentinelRDDPluginPage_NamespaceExample);
-		label.setLayoutData(gdSpan);
+		label.setLayoutData(GridDataFactory.copyData(gdSpan));
 		
 		// Needs the wizard container and shell to exist already, since it sets the shell's minimum
 		// size from getPreferredSize.
