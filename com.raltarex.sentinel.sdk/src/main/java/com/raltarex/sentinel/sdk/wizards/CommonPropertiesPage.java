@@ -430,9 +430,9 @@ public class CommonPropertiesPage extends WizardPage {
 			if (iReportPath != null && iReportPath.getText().length() > 0) {
 				Activator.getDefault().getPreferenceStore()
 						.setValue(SDKConstants.PREF_IREPORT_PATH, iReportPath
-								.getText());
+								.getText().trim());
 				iReportProperties.setProperty(SDKConstants.PREF_IREPORT_PATH, iReportPath
-						.getText());
+						.getText().trim());
 				SDKUtil.saveProperties(iReportPropFileName.toString(),
 						iReportProperties);
 			}
@@ -441,9 +441,9 @@ public class CommonPropertiesPage extends WizardPage {
 			if (openOfficePath != null && openOfficePath.getText().length() > 0) {
 				Activator.getDefault().getPreferenceStore()
 						.setValue(SDKConstants.PREF_OPENOFFICE_PATH, openOfficePath
-								.getText());
+								.getText().trim());
 				openOfficeProperties.setProperty(SDKConstants.PREF_OPENOFFICE_PATH, openOfficePath
-						.getText());
+						.getText().trim());
 				SDKUtil.saveProperties(openOfficePropFileName.toString(),
 						openOfficeProperties);
 			}

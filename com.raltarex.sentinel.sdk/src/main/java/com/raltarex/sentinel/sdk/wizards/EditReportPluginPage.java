@@ -458,11 +458,11 @@ public class EditReportPluginPage extends WizardPage implements
 					.getDefault()
 					.getPreferenceStore()
 					.setValue(SDKConstants.PREF_IREPORT_PATH,
-							iReportPath.getText());
+							iReportPath.getText().trim());
 
 			// store value in <user home>/.raltarex/pluginsdk/iReport.properties
 			iReportProperties.setProperty(SDKConstants.PREF_IREPORT_PATH,
-					iReportPath.getText());
+					iReportPath.getText().trim());
 			SDKUtil.saveProperties(iReportPropFileName.toString(),
 					iReportProperties);
 		}
