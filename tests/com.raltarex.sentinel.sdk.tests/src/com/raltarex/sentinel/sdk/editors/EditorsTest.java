@@ -42,6 +42,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -183,6 +184,20 @@ public class EditorsTest {
 		}
 	}
 
+	/** A connectionMethods.xml outside the workspace (File > Open File) opens with its design page; closing the editor unregisters it. */
+	@Test
+	public void connectionMethodEditorOpensOutsideTheWorkspaceAndLeavesNoListener() throws Exception {
+		java.nio.file.Path outside = Files.createTempDirectory("editorstest").resolve("connectionMethods.xml");
+		Files.writeString(outside, allSyslogModes());
+		IEditorPart part = IDE.openEditor(page, outside.toUri(), ConnectionMethodMultiPageEditorPart.ID, true);
+		assertInstanceOf(ConnectionMethodMultiPageEditorPart.class, part);
+		assertEquals("connectionMethods.xml", part.getTitle());
+		assertTrue(this.<Button>get(get(part, "CM"), "btnDBDefault").getSelection());
+		assertTrue(workspaceListeners().contains(part));
+		page.closeEditor(part, false);
+		assertFalse(workspaceListeners().contains(part));
+	}
+
 	/** J26: text and table pages show the same rows, a value column offers its value file, Save writes back. */
 	@Test
 	public void tableEditorKeepsTextAndTableInStepAndSaves() throws Exception {
@@ -256,6 +271,16 @@ public class EditorsTest {
 	}
 
 	// --- helpers ---
+
+	/** The listeners registered with the workspace. */
+	private List<Object> workspaceListeners() throws Exception {
+		List<Object> listeners = new ArrayList<>();
+		Object manager = invoke(ResourcesPlugin.getWorkspace(), "getNotificationManager");
+		for (Object entry : (Object[]) invoke(manager, "getListeners")) {
+			listeners.add(get(entry, "listener"));
+		}
+		return listeners;
+	}
 
 	/** A file of the stand-in SDK's content, as the run's SDK copy has it. */
 	private static String standIn(String contentPath) throws Exception {

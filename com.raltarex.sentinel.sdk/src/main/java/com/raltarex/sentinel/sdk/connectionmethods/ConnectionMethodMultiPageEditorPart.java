@@ -8,8 +8,10 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IURIEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.ResourceUtil;
 import org.eclipse.ui.part.MultiPageEditorPart;
@@ -46,8 +48,8 @@ public class ConnectionMethodMultiPageEditorPart extends MultiPageEditorPart imp
      */
     public ConnectionMethodMultiPageEditorPart() {
             super();
-            // The editor is registered as a workspace listener for its whole lifetime, though
-            // change events are ignored.
+            // The editor is registered as a workspace listener until dispose, though change
+            // events are ignored.
             ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
     }
     
@@ -74,9 +76,10 @@ public class ConnectionMethodMultiPageEditorPart extends MultiPageEditorPart imp
     
     	IEditorInput ein = CM.getEditorInput();
     	IFile mfile = ResourceUtil.getFile(ein);
+    	// A file outside the workspace has no IFile; its path comes from the input's URI.
     	// getLocation can be null for a file outside the local file system, which would make
     	// toOSString throw.
-    	IPath p = mfile.getLocation();
+    	IPath p = mfile != null ? mfile.getLocation() : IPath.fromFile(URIUtil.toFile(((IURIEditorInput) ein).getURI()));
     	
     	return p.toOSString();
     }
@@ -87,7 +90,7 @@ public class ConnectionMethodMultiPageEditorPart extends MultiPageEditorPart imp
     	
     	IEditorInput ein = CM.getEditorInput();
     	IFile mfile = ResourceUtil.getFile(ein);
-    	return mfile.getName();
+    	return mfile != null ? mfile.getName() : ein.getName();
     }
     
     /** Create the Design Page if it is possible
@@ -218,6 +221,12 @@ public class ConnectionMethodMultiPageEditorPart extends MultiPageEditorPart imp
    */
   public void resourceChanged(IResourceChangeEvent arg0) 
   {
+  }
+  
+  public void dispose()
+  {
+  	ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+  	super.dispose();
   }
   
 }
