@@ -184,6 +184,26 @@ public class EditorsTest {
 		}
 	}
 
+	/** Choosing another Default radio alone, for a connector or a syslog mode, marks the editor dirty and is saved. */
+	@Test
+	public void defaultRadiosMarkTheEditorDirty() throws Exception {
+		IFile file = collectorCopy(allSyslogModes());
+		ConnectionMethodMultiPageEditorPart part = (ConnectionMethodMultiPageEditorPart) open(COLLECTOR, file);
+		ConnectionMethodEditor design = get(part, "CM");
+		for (String[] radios : new String[][] { { "btnDBDefault", "btnSyslogDefault" },
+				{ "btnLineOutDefault", "btnUniversalDefault" } }) {
+			click(get(design, radios[0]));
+			click(get(design, radios[1]));
+			assertTrue(part.isDirty(), radios[1]);
+			page.saveEditor(part, false);
+		}
+		Document saved = parse(file);
+		assertEquals("1", xpath(saved, "//ConnectionMethod[ConnectorName='SYSLOG']/IsDefault"));
+		assertEquals("0", xpath(saved, "//ConnectionMethod[ConnectorName='DATABASE']/IsDefault"));
+		assertEquals("1", xpath(saved, "//ConnectionMode[DisplayName='Syslog:Map Output (universal)']/IsDefault"));
+		assertEquals("0", xpath(saved, "//ConnectionMode[InternalName='line' and ../../ConnectorName='SYSLOG']/IsDefault"));
+	}
+
 	/** A connectionMethods.xml outside the workspace (File > Open File) opens with its design page; closing the editor unregisters it. */
 	@Test
 	public void connectionMethodEditorOpensOutsideTheWorkspaceAndLeavesNoListener() throws Exception {

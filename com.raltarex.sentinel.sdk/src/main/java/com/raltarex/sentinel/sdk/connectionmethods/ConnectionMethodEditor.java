@@ -103,6 +103,13 @@ public class ConnectionMethodEditor extends EditorPart {
 	private boolean isDirty;
 	/** Set while the UI is rebuilt from the document, so the default fallbacks wait for its own. */
 	private boolean isLoading;
+	/** Picking a Default radio is an edit; the selections the code sets raise no event. */
+	private final SelectionAdapter defaultPicked = new SelectionAdapter() {
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			setDirty();
+		}
+	};
 	private Composite compositeAuditConnector;
 	private Label label_6;
 	private Label lblAuditMap;
@@ -340,6 +347,9 @@ public class ConnectionMethodEditor extends EditorPart {
 		fd_btnSDEEDefault.left = new FormAttachment(0, 63);
 		fd_btnSDEEDefault.top = new FormAttachment(btnEnableSdeeConnector, 3);
 		btnSDEEDefault.setLayoutData(fd_btnSDEEDefault);
+		for (Button radio : new Button[] { btnSyslogDefault, btnFileDefault, btnSNMPDefault, btnWMIDefault,
+				btnProcessDefault, btnDBDefault, btnLEADefault, btnAuditDefault, btnSDEEDefault })
+			radio.addSelectionListener(defaultPicked);
 		
 		// Every enable listener marks the editor dirty first and then adds or disposes that
 		// connector's ExpandItem. The add/remove pair relies on the checkbox state to match
@@ -1021,6 +1031,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		btnLineDefault = new Button(compositeFile, SWT.RADIO);
 		btnLineDefault.setText("Default");
 		btnLineDefault.setBounds(106, 68, 78, 16);
+		btnLineDefault.addSelectionListener(defaultPicked);
 		
 		// Replay is shown permanently ticked and disabled, and it is not written by
 		// saveConnectors.
@@ -1102,6 +1113,7 @@ public class ConnectionMethodEditor extends EditorPart {
 			btnSimpleDefault = new Button(compositeSNMP, SWT.RADIO);
 			btnSimpleDefault.setText("Default");
 			btnSimpleDefault.setBounds(106, 68, 73, 16);
+			btnSimpleDefault.addSelectionListener(defaultPicked);
 			// 100 px fits the header row at y=10 plus the Enable/Default pair at y=46 and y=68.
 			xpndtmSNMPConnector.setHeight(100);
 			xpndtmSNMPConnector.setExpanded(true);
@@ -1195,6 +1207,8 @@ public class ConnectionMethodEditor extends EditorPart {
 					btnAllLogsEnable = new Button(compositeWindowsEvent, SWT.CHECK);
 					btnAllLogsEnable.setText("Enable");
 					btnAllLogsEnable.setBounds(178, 54, 70, 16);
+					for (Button radio : new Button[] { btnAllLogsDefault, btnSecurityDefault, btnSystemDefault, btnApplicationDefault })
+						radio.addSelectionListener(defaultPicked);
 					xpndtmWindowsEventConnector.setHeight(270);
 					btnWMIDefault.setEnabled(true);
 					
@@ -1375,6 +1389,7 @@ public class ConnectionMethodEditor extends EditorPart {
 					btnProcessDefaultEnable = new Button(compositeProcessConnector, SWT.RADIO);
 					btnProcessDefaultEnable.setText("Default");
 					btnProcessDefaultEnable.setBounds(106, 68, 74, 16);
+					btnProcessDefaultEnable.addSelectionListener(defaultPicked);
 					btnProcessDefault.setEnabled(true);
 					setDefaultConnector();
 				}
@@ -1441,6 +1456,7 @@ public class ConnectionMethodEditor extends EditorPart {
 							btnDBMapDefault = new Button(composite_3, SWT.RADIO);
 							btnDBMapDefault.setText("Default");
 							btnDBMapDefault.setBounds(106, 68, 67, 16);
+							btnDBMapDefault.addSelectionListener(defaultPicked);
 						
 							Label lblDataStartdatetime = new Label(composite_3, SWT.NONE);
 							lblDataStartdatetime.setText("Data Start (DateTime)");
@@ -1521,6 +1537,7 @@ public class ConnectionMethodEditor extends EditorPart {
 							btnLEALineDefault = new Button(composite_1, SWT.RADIO);
 							btnLEALineDefault.setText("Default");
 							btnLEALineDefault.setBounds(106, 68, 74, 16);
+							btnLEALineDefault.addSelectionListener(defaultPicked);
 							btnLEADefault.setEnabled(true);
 							setDefaultConnector();
 						}
@@ -1585,6 +1602,7 @@ public class ConnectionMethodEditor extends EditorPart {
 							btnSDEEXMLDefault = new Button(composite_2, SWT.RADIO);
 							btnSDEEXMLDefault.setText("Default");
 							btnSDEEXMLDefault.setBounds(106, 68, 72, 16);
+							btnSDEEXMLDefault.addSelectionListener(defaultPicked);
 							btnSDEEDefault.setEnabled(true);
 							setDefaultConnector();
 						}
@@ -1620,6 +1638,7 @@ public class ConnectionMethodEditor extends EditorPart {
 			btnAuditMapDefault = new Button(compositeAuditConnector, SWT.RADIO);
 			btnAuditMapDefault.setText("Default");
 			btnAuditMapDefault.setBounds(106, 68, 78, 16);
+			btnAuditMapDefault.addSelectionListener(defaultPicked);
 			xpndtmAudit.setHeight(100);
 			btnAuditDefault.setEnabled(true);
 			
@@ -1863,6 +1882,8 @@ public class ConnectionMethodEditor extends EditorPart {
 		};
 		txtAppID.addModifyListener(textEdited);
 		txtRegularExpression.addModifyListener(textEdited);
+		for (Button radio : new Button[] { btnUniversalDefault, btnAppIDDefault, btnMatchDefault, btnLineOutDefault })
+			radio.addSelectionListener(defaultPicked);
 		setDefaultConnector();
 	}
 	
