@@ -218,6 +218,22 @@ public class EditorsTest {
 		assertFalse(workspaceListeners().contains(part));
 	}
 
+	/** Removing FILE alone takes out its line mode, as with other connectors beside it. */
+	@Test
+	public void removingFileAloneRemovesItsLineMode() throws Exception {
+		IFile file = collectorCopy(allSyslogModes().replace("<ConnectionMethods>", """
+				<ConnectionMethods><ConnectionMethod><ConnectorName>FILE</ConnectorName><IsDefault>0</IsDefault><ConnectionModes>
+				<ConnectionMode><InternalName>line</InternalName><DisplayName>File:Line Output</DisplayName><IsDefault>1</IsDefault>
+				</ConnectionMode></ConnectionModes></ConnectionMethod>"""));
+		Object reader = get(get(open(COLLECTOR, file), "CM"), "CMR");
+		Method remove = reader.getClass().getDeclaredMethod("removeConnections", ArrayList.class);
+		remove.setAccessible(true);
+		remove.invoke(reader, new ArrayList<>(List.of("FILE")));
+		Document document = get(reader, "Plugin");
+		assertEquals("0", xpath(document, "count(//ConnectionMethod[ConnectorName='FILE']//ConnectionMode)"));
+		assertEquals("4", xpath(document, "count(//ConnectionMethod[ConnectorName='SYSLOG']//ConnectionMode)"));
+	}
+
 	/** J26: text and table pages show the same rows, a value column offers its value file, Save writes back. */
 	@Test
 	public void tableEditorKeepsTextAndTableInStepAndSaves() throws Exception {

@@ -582,9 +582,8 @@ public class ConnectionMethodsReader {
 				deleteFile = true;
 				Connectors.remove("FILE");
 			}
-			// If FILE was the only entry, the predicate ends up empty, "[]", which is not valid
-			// XPath. The exception is caught below and printed, and the FILE line mode is then not
-			// removed either.
+			// If FILE was the only entry, the predicate is false(), so no whole method is removed
+			// and only the FILE line mode goes.
 			for (int i = 0; i < Connectors.size(); i++) {
 				XPathCondtionals = XPathCondtionals.concat("ConnectorName='"
 						+ Connectors.get(i) + "'");
@@ -592,6 +591,8 @@ public class ConnectionMethodsReader {
 					XPathCondtionals = XPathCondtionals.concat(" or ");
 				}
 			}
+			if (XPathCondtionals.isEmpty())
+				XPathCondtionals = "false()";
 			
 			try {
 				XPath xpath = XPathFactory.newInstance().newXPath();
