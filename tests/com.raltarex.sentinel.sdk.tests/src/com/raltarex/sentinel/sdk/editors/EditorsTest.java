@@ -306,6 +306,16 @@ public class EditorsTest {
 		assertNull(editorIn(table), "the whole table is read-only");
 	}
 
+	/** A value file named in quotes after the column, with no comma between them, gives the column its combo. */
+	@Test
+	public void columnValueFileWithoutCommaLoads() throws Exception {
+		IFile file = reportCopy("~Name,Value\r\n~column-value-file \"Value\" \"ReportParameterValues.txt\"\r\na,b\r\n");
+		Table table = get(open(REPORT, file), "table");
+		assertEquals(1, table.getItemCount());
+		clickCell(table, 0, 1);
+		assertEquals("UTC", only(table, Combo.class).getItem(6));
+	}
+
 	// --- helpers ---
 
 	/** The listeners registered with the workspace. */

@@ -525,7 +525,7 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
 
             /* checks if there's column number in the line */
             startIndex1 = line.indexOf(',', fromIndex);
-            if (startIndex > startIndex1) {
+            if (startIndex > startIndex1 && startIndex1 > line.indexOf('=', fromIndex)) {
                 /* column number specified */
                 startIndex0 = line.indexOf('=', fromIndex);
                 String columnNumber = line.substring(startIndex0 + 1, startIndex1);
