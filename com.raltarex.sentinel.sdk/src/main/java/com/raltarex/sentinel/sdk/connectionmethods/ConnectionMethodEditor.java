@@ -148,7 +148,7 @@ public class ConnectionMethodEditor extends EditorPart {
 	public void createPartControl(final Composite parent) {		
 		// Both fonts are created on the default device (null) and are shared by every label and
 		// checkbox built later, including those in ExpandItems that are disposed and recreated.
-		// Despite its name, Segoe11Normal is 10 point.
+		// Despite its name, Segoe11Normal is 10 point. dispose releases both.
 		Segoe10Bold = new Font(null,"Segoe UI",10,SWT.BOLD);
 		Segoe11Normal = new Font(null,"Segoe UI",10,SWT.NORMAL);
 				
@@ -2311,6 +2311,13 @@ public class ConnectionMethodEditor extends EditorPart {
 	
 	@Override
 	public void setFocus() {
+	}
+
+	@Override
+	public void dispose() {
+		Segoe10Bold.dispose();
+		Segoe11Normal.dispose();
+		super.dispose();
 	}
 
 	@Override

@@ -734,7 +734,8 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
             item.addSelectionListener(new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
                     TableItem curItem = tableCursor.getRow();
-                    int rowIndex = table.indexOf(curItem);
+                    // an empty table has no cursor row: insert at the top
+                    int rowIndex = curItem == null ? -1 : table.indexOf(curItem);
                     InsertNewRow(rowIndex, tableCursor.getColumn());
                 }
             });
@@ -755,8 +756,9 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
             Object rtfFromWidget = clipboard.getContents(TextTransfer.getInstance());
 
             Transfer[] dataTypes = { TextTransfer.getInstance() };
-            Object[] data = { aString, rtfFromWidget };
+            Object[] data = { aString };
             clipboard.setContents(data, dataTypes);
+            clipboard.dispose();
         }
 
         public String getClipboardContents() {
