@@ -42,6 +42,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -183,6 +184,56 @@ public class EditorsTest {
 		}
 	}
 
+	/** Choosing another Default radio alone, for a connector or a syslog mode, marks the editor dirty and is saved. */
+	@Test
+	public void defaultRadiosMarkTheEditorDirty() throws Exception {
+		IFile file = collectorCopy(allSyslogModes());
+		ConnectionMethodMultiPageEditorPart part = (ConnectionMethodMultiPageEditorPart) open(COLLECTOR, file);
+		ConnectionMethodEditor design = get(part, "CM");
+		for (String[] radios : new String[][] { { "btnDBDefault", "btnSyslogDefault" },
+				{ "btnLineOutDefault", "btnUniversalDefault" } }) {
+			click(get(design, radios[0]));
+			click(get(design, radios[1]));
+			assertTrue(part.isDirty(), radios[1]);
+			page.saveEditor(part, false);
+		}
+		Document saved = parse(file);
+		assertEquals("1", xpath(saved, "//ConnectionMethod[ConnectorName='SYSLOG']/IsDefault"));
+		assertEquals("0", xpath(saved, "//ConnectionMethod[ConnectorName='DATABASE']/IsDefault"));
+		assertEquals("1", xpath(saved, "//ConnectionMode[DisplayName='Syslog:Map Output (universal)']/IsDefault"));
+		assertEquals("0", xpath(saved, "//ConnectionMode[InternalName='line' and ../../ConnectorName='SYSLOG']/IsDefault"));
+	}
+
+	/** A connectionMethods.xml outside the workspace (File > Open File) opens with its design page; closing the editor unregisters it. */
+	@Test
+	public void connectionMethodEditorOpensOutsideTheWorkspaceAndLeavesNoListener() throws Exception {
+		java.nio.file.Path outside = Files.createTempDirectory("editorstest").resolve("connectionMethods.xml");
+		Files.writeString(outside, allSyslogModes());
+		IEditorPart part = IDE.openEditor(page, outside.toUri(), ConnectionMethodMultiPageEditorPart.ID, true);
+		assertInstanceOf(ConnectionMethodMultiPageEditorPart.class, part);
+		assertEquals("connectionMethods.xml", part.getTitle());
+		assertTrue(this.<Button>get(get(part, "CM"), "btnDBDefault").getSelection());
+		assertTrue(workspaceListeners().contains(part));
+		page.closeEditor(part, false);
+		assertFalse(workspaceListeners().contains(part));
+	}
+
+	/** Removing FILE alone takes out its line mode, as with other connectors beside it. */
+	@Test
+	public void removingFileAloneRemovesItsLineMode() throws Exception {
+		IFile file = collectorCopy(allSyslogModes().replace("<ConnectionMethods>", """
+				<ConnectionMethods><ConnectionMethod><ConnectorName>FILE</ConnectorName><IsDefault>0</IsDefault><ConnectionModes>
+				<ConnectionMode><InternalName>line</InternalName><DisplayName>File:Line Output</DisplayName><IsDefault>1</IsDefault>
+				</ConnectionMode></ConnectionModes></ConnectionMethod>"""));
+		Object reader = get(get(open(COLLECTOR, file), "CM"), "CMR");
+		Method remove = reader.getClass().getDeclaredMethod("removeConnections", ArrayList.class);
+		remove.setAccessible(true);
+		remove.invoke(reader, new ArrayList<>(List.of("FILE")));
+		Document document = get(reader, "Plugin");
+		assertEquals("0", xpath(document, "count(//ConnectionMethod[ConnectorName='FILE']//ConnectionMode)"));
+		assertEquals("4", xpath(document, "count(//ConnectionMethod[ConnectorName='SYSLOG']//ConnectionMode)"));
+	}
+
 	/** J26: text and table pages show the same rows, a value column offers its value file, Save writes back. */
 	@Test
 	public void tableEditorKeepsTextAndTableInStepAndSaves() throws Exception {
@@ -255,7 +306,27 @@ public class EditorsTest {
 		assertNull(editorIn(table), "the whole table is read-only");
 	}
 
+	/** A value file named in quotes after the column, with no comma between them, gives the column its combo. */
+	@Test
+	public void columnValueFileWithoutCommaLoads() throws Exception {
+		IFile file = reportCopy("~Name,Value\r\n~column-value-file \"Value\" \"ReportParameterValues.txt\"\r\na,b\r\n");
+		Table table = get(open(REPORT, file), "table");
+		assertEquals(1, table.getItemCount());
+		clickCell(table, 0, 1);
+		assertEquals("UTC", only(table, Combo.class).getItem(6));
+	}
+
 	// --- helpers ---
+
+	/** The listeners registered with the workspace. */
+	private List<Object> workspaceListeners() throws Exception {
+		List<Object> listeners = new ArrayList<>();
+		Object manager = invoke(ResourcesPlugin.getWorkspace(), "getNotificationManager");
+		for (Object entry : (Object[]) invoke(manager, "getListeners")) {
+			listeners.add(get(entry, "listener"));
+		}
+		return listeners;
+	}
 
 	/** A file of the stand-in SDK's content, as the run's SDK copy has it. */
 	private static String standIn(String contentPath) throws Exception {

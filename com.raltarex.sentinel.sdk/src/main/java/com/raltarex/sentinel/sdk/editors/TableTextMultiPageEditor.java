@@ -525,7 +525,7 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
 
             /* checks if there's column number in the line */
             startIndex1 = line.indexOf(',', fromIndex);
-            if (startIndex > startIndex1) {
+            if (startIndex > startIndex1 && startIndex1 > line.indexOf('=', fromIndex)) {
                 /* column number specified */
                 startIndex0 = line.indexOf('=', fromIndex);
                 String columnNumber = line.substring(startIndex0 + 1, startIndex1);
@@ -734,7 +734,8 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
             item.addSelectionListener(new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
                     TableItem curItem = tableCursor.getRow();
-                    int rowIndex = table.indexOf(curItem);
+                    // an empty table has no cursor row: insert at the top
+                    int rowIndex = curItem == null ? -1 : table.indexOf(curItem);
                     InsertNewRow(rowIndex, tableCursor.getColumn());
                 }
             });
@@ -755,8 +756,9 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
             Object rtfFromWidget = clipboard.getContents(TextTransfer.getInstance());
 
             Transfer[] dataTypes = { TextTransfer.getInstance() };
-            Object[] data = { aString, rtfFromWidget };
+            Object[] data = { aString };
             clipboard.setContents(data, dataTypes);
+            clipboard.dispose();
         }
 
         public String getClipboardContents() {
