@@ -62,6 +62,7 @@ import com.raltarex.sentinel.sdk.model.PluginImages;
 import com.raltarex.sentinel.sdk.model.RegularFolderObject;
 import com.raltarex.sentinel.sdk.model.SentinelPlugin;
 import com.raltarex.sentinel.sdk.model.SentinelProject;
+import com.raltarex.sentinel.sdk.views.providers.SentinelSDKContentProvider;
 
 /** J2-J7: the Sentinel SDK view's import entries, tree, double-click, resource operations and refresh. */
 public class SentinelSDKViewTest {
@@ -475,6 +476,15 @@ public class SentinelSDKViewTest {
 			SdkFixture.view();
 		}
 		assertEquals(List.of(), errors);
+	}
+
+	/** J4: a refresh notice that names a file of the tree refreshes the tree. */
+	@Test
+	public void refreshNoticeNamingFile() throws Exception {
+		SdkFixture.ensureSdk();
+		Object file = SdkFixture.select("Actions", "SampleAction", "2011.1", "build.xml");
+		((SentinelSDKContentProvider) SdkFixture.view().getViewer().getContentProvider()).update(null, new ArrayList<>(List.of(file)));
+		assertEquals(List.of("build.xml", "plugin.properties", "release.properties"), labels("Actions", "SampleAction", "2011.1"));
 	}
 
 	// --- helpers ---

@@ -243,7 +243,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
 					}
 					
 					if(o instanceof RegularFileObject)
-						if(((RegularFolderObject)o).getFile().exists())
+						if(((RegularFileObject)o).getFile().exists())
 							viewer.setSelection(new StructuredSelection(o), true);
 				}
 			}
