@@ -91,8 +91,8 @@ public final class Log
     }
     else
     {
-      // This branch runs only when Plugin is null, so it repeats the same getDefault() call.
-      szUniqueID = Activator.getDefault().getBundle().getSymbolicName();
+      // Without an activator the identifier is a single space, as in warning; nothing is logged.
+      szUniqueID = " ";
     }
 
     // A placeholder CoreException is attached when no exception is given, so the logged status
@@ -168,8 +168,7 @@ public final class Log
       return;
     }
     
-    // Unlike error, a missing activator leaves the identifier as a single space instead of calling
-    // getDefault() again.
+    // As in error, a missing activator leaves the identifier as a single space.
     String szUniqueID = " ";
     
     if(Plugin != null)
