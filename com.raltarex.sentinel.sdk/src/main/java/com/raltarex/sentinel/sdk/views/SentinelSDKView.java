@@ -22,6 +22,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -434,7 +435,7 @@ public class SentinelSDKView extends ViewPart implements ISelectionChangedListen
 		            }
                 } 
 		          catch (PartInitException e) {
-		            e.printStackTrace();
+		            MessageDialog.openError(getSite().getShell(), Messages.SentinelSDK, e.getLocalizedMessage());
                 }
 		        }
 		      }
@@ -510,6 +511,10 @@ public class SentinelSDKView extends ViewPart implements ISelectionChangedListen
           {
             m_selectedResource = ((SentinelPlugin)obj).getFolder();
           }
+          else if (obj instanceof IResource)
+          {
+            m_selectedResource = (IResource)obj;
+          }
           
           // The following actions can handle multiple selections
           delFileAction.setEnabled(true);
@@ -549,6 +554,7 @@ public class SentinelSDKView extends ViewPart implements ISelectionChangedListen
     @Override
     public void dispose() {
       Activator.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+      ((ActionFactory.IWorkbenchAction)newFileAction).dispose();
       super.dispose();
     }
 }
