@@ -222,8 +222,7 @@ public class SDKUtil {
 					occuranceString.append(character);
 					final Point occuranceSize = gc.stringExtent(occuranceString.toString());
 					// The character that overflows is not dropped: it starts the next run through
-					// the append below, while occuranceString is reset without it, so the next run
-					// is measured one character short.
+					// the append below, and occuranceString starts again from it.
 					if (occuranceSize.x > wrapLength)
 					{
 						// Add space between words if there should already be one
@@ -232,7 +231,7 @@ public class SDKUtil {
 						
 						sentenceString.append(goodCharacters);
 						goodCharacters = new StringBuilder();
-						occuranceString = new StringBuilder();
+						occuranceString = new StringBuilder().append(character);
 					}
 					goodCharacters.append(character);
 				}
