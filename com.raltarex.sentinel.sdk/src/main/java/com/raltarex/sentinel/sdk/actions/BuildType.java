@@ -28,13 +28,12 @@ public enum BuildType {
 	CONVERT_SOLUTION_PACK(12, "convertSolutionPack"); //$NON-NLS-1$
 
 	/**
-	 * These codes match the constructor values except for 1 and 2. Here TEST_BUILD_TYPE is 1,
-	 * while RELEASE was built with 1, so get(1) returns TEST although RELEASE.getValue() is 1.
-	 * getTitle treats both as the same title.
+	 * These codes match the constructor values, so get(getValue()) returns the same kind.
+	 * getTitle treats RELEASE and TEST as the same title.
 	 */
 	protected static final int NEW_PLUGIN_TYPE = 0;
-	protected static final int TEST_BUILD_TYPE = 1;
-	protected static final int REL_BUILD_TYPE = 2;
+	protected static final int TEST_BUILD_TYPE = 2;
+	protected static final int REL_BUILD_TYPE = 1;
 	protected static final int EDIT_REPORT_TYPE = 3;
 	protected static final int CREATE_CONNECTION_TYPE = 4;
 	protected static final int CONVERT_2011_TYPE = 5;
