@@ -94,6 +94,7 @@ public class HistoryTextField extends Composite implements SelectionListener
 	
 	private void populateHistoryFromPreferences()
 	{
+		m_lastUsedText = "";
 		// The key holds entries separated by TOKEN; StringTokenizer skips empty tokens, so a
 		// trailing separator adds no blank item.
 		String sList  = Activator.getDefault().getPluginPreferences().getString(m_sUniqueIdentifier);

@@ -102,7 +102,8 @@ public class OutputProgressMonitorDialog extends ProgressMonitorDialog implement
 		// display thread.
 		PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 			public void run() {
-				output.append(text);
+				if (!output.isDisposed())
+					output.append(text);
 			}
 		});
 
