@@ -36,10 +36,9 @@ public class TextFileReader {
 
 		
 		ArrayList<String> packages = new ArrayList<String>();
-		try {
-			// When reading fails partway, the lines read so far are still returned. The reader is
-			// left open when an exception occurs.
-			BufferedReader in = new BufferedReader(new FileReader(fileobj.getAbsolutePath()));
+		// When reading fails partway, the lines read so far are still returned. The reader is
+		// closed either way.
+		try (BufferedReader in = new BufferedReader(new FileReader(fileobj.getAbsolutePath()))) {
 
 			
 			String s;
@@ -51,8 +50,6 @@ public class TextFileReader {
 				packages.add(s.trim());
 				s = in.readLine();
 			}
-
-			in.close();
 		} catch (IOException ex) {
 			Log.error(ex.toString());
 		}

@@ -1,5 +1,7 @@
 package com.raltarex.sentinel.sdk;
 
+import com.raltarex.sentinel.sdk.util.Log;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,13 +78,13 @@ public class XMLFileReader {
 			XMLFile.getDocumentElement().normalize();
 
 		} catch (ParserConfigurationException e) {
-			// Parse and configuration errors are discarded, so XMLFile stays null and the getters
-			// then fail.
-			e.getMessage();
+			// Parse and configuration errors are logged; XMLFile stays null and the getters then
+			// fail.
+			Log.error(e.toString());
 		} catch (SAXException e) {
-			e.getMessage();
+			Log.error(e.toString());
 		} catch (IOException e) {
-			e.getMessage();
+			Log.error(e.toString());
 		}
 	}
 

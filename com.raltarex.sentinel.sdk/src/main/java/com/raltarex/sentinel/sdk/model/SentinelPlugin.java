@@ -129,8 +129,7 @@ public class SentinelPlugin implements IActionFilter, IAdaptable
 	
 	/**
 	 * The build number falls back to "1" when release.properties is missing, fails to read, or has
-	 * no non-empty build.number. On a read error it shows a dialog and then uses the fallback. The
-	 * stream is not closed here.
+	 * no non-empty build.number. On a read error it shows a dialog and then uses the fallback.
 	 */
 	public String getBuildNumber()
 	{
@@ -142,8 +141,9 @@ public class SentinelPlugin implements IActionFilter, IAdaptable
 		Properties relProps = new Properties();
 		try {
 			file.refreshLocal(IResource.DEPTH_ONE, null);
-			InputStream is = file.getContents();
-			relProps.load(is);
+			try (InputStream is = file.getContents()) {
+				relProps.load(is);
+			}
 		}
 		catch (Exception e)
 		{
