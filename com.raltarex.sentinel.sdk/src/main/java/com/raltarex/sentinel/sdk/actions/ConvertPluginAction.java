@@ -7,18 +7,11 @@ import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Runs the 2011 conversion target on the selected plugin.
  */
 public class ConvertPluginAction extends BuildAction {
-
-	/**
-	 * This hides the inherited shell, which setActivePart sets. The error dialog therefore gets a
-	 * null parent.
-	 */
-	private Shell shell;
 
 	public ConvertPluginAction() {
 		super(BuildType.CONVERT_2011);
@@ -42,7 +35,7 @@ public class ConvertPluginAction extends BuildAction {
 			runBuild(sentinelPlugin.getBuildFile(),
 					BuildType.CONVERT_2011.getTarget());
 		} else {
-			// The shell here is the unset local field.
+			// The shell here is the one setActivePart set.
 			MessageDialog.openError(shell, Messages.Title_Convert2011,
 					Messages.Build_InvalidObject);
 		}

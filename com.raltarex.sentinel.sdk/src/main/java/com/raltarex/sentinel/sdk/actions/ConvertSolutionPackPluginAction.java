@@ -8,17 +8,11 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Collects arguments from a wizard, then runs the solution pack conversion on the selected plugin.
  */
 public class ConvertSolutionPackPluginAction extends BuildAction {
-
-	/**
-	 * This hides the inherited shell, so both the wizard and the error dialog get a null parent.
-	 */
-	private Shell shell;
 
 	public ConvertSolutionPackPluginAction() {
 		super(BuildType.CONVERT_SOLUTION_PACK);
