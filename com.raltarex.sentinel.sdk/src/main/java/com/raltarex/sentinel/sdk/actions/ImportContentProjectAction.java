@@ -57,10 +57,10 @@ public class ImportContentProjectAction extends Action {
 				return;
 			}
 			project.create(description, null);
-			project.open(null);
-			// Set only after create and open succeed, so cleanup never removes a project this run
-			// did not add.
+			// Set once create succeeds, so cleanup also removes a project that then fails to open,
+			// but never one this run did not add.
 			importedProject = true;
+			project.open(null);
 			// Any one of these Sentinel content natures accepts the import and leaves the project
 			// in place.
 			IProjectNature collectorNature = project.getNature("com.raltarex.sentinel.sdk.SentinelCollectorProjectNature");

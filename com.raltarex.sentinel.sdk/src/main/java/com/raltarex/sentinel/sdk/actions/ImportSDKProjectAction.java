@@ -90,10 +90,10 @@ public class ImportSDKProjectAction extends Action {
 				return;
 			}
 			project.create(description, monitor);
-			project.open(monitor);
-			// Set only after create and open succeed, so cleanup never removes a project this run
-			// did not add.
+			// Set once create succeeds, so cleanup also removes a project that then fails to open,
+			// but never one this run did not add.
 			importedProject = true;
+			project.open(monitor);
 			IProjectNature sdkNature = project.getNature("com.raltarex.sentinel.sdk.SentinelSDKNature");
 			if (sdkNature == null) {
 				MessageDialog.openError(m_viewer.getControl().getShell(), Messages.SentinelSDK, Messages.ImportProject_NotSDKProject);
