@@ -292,6 +292,13 @@ public abstract class BuildAction implements IObjectActionDelegate {
 		}
 
 		catch (Exception e) {
+			if (!(this instanceof CreateLuceneConnectionAction)) {
+				MessageDialog.openWarning(shell, m_buildType.getTitle(),
+						NLS.bind(Messages.Build_Failed, e.toString()));
+			}
+			if (m_completeListener != null) {
+				m_completeListener.completed(e.toString());
+			}
 		}
 
 	}
