@@ -298,12 +298,11 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J24: when the build never starts (the SDK's connection.xml is gone), the create and test
-	 * progress dialogs can be cancelled instead of waiting for good, and a cancelled test reports
-	 * no pass.
+	 * J24: when the build never starts (the SDK's connection.xml is gone), adding creates nothing
+	 * and the test reports the failure, neither waiting for good.
 	 */
 	@Test
-	public void buildThatNeverStartsCanBeCancelled() throws Exception {
+	public void buildThatNeverStartsIsReported() throws Exception {
 		String existing = unique();
 		String added = unique();
 		writeConnection(existing, SDKConstants.SENTINEL_PLATFORM, serverPort);
@@ -318,16 +317,21 @@ public class ConnectionsTest {
 			});
 			click(tool(page, Messages.Preference_AddConnection));
 			check();
-			cancelProgressLater();
 			SdkFixture.press(dialog.getShell(), "Apply and Close");
 			check();
 			assertFalse(Files.exists(CONNECTIONS.resolve(added)));
 
 			page = openPage();
 			select(page, existing);
-			cancelProgressLater();
+			String[] result = new String[1];
+			on(MessageDialog.class, shell -> {
+				result[0] = SdkFixture.texts(shell);
+				SdkFixture.press(shell, "OK");
+			});
 			click(tool(page, Messages.Preference_TestConnection));
 			check();
+			assertTrue(result[0].contains(NLS.bind(Messages.Preference_ConnectionTestFailed,
+					Messages.CreateLuceneConnectionPage_Sentinel701, "127.0.0.1")), result[0]);
 			SdkFixture.press(dialog.getShell(), "Cancel");
 		} finally {
 			Files.move(moved, buildFile);
@@ -737,29 +741,4 @@ public class ConnectionsTest {
 		return seen;
 	}
 
-	/**
-	 * Once the build output dialog opens, checks three seconds later that it still waits and can
-	 * be cancelled, and presses Cancel; if it cannot, records that and cancels its monitor. A
-	 * cancelled build reports no result: a message dialog after the cancel is recorded as a failure.
-	 */
-	private void cancelProgressLater() {
-		on(OutputProgressMonitorDialog.class, shell -> {
-			OutputProgressMonitorDialog progress = (OutputProgressMonitorDialog) shell.getData();
-			Display.getCurrent().timerExec(3000, () -> {
-				if (shell.isDisposed()) {
-					failure = new AssertionError("the build output dialog closed by itself");
-					return;
-				}
-				if (SdkFixture.button(shell, "Cancel").isEnabled()) {
-					SdkFixture.press(shell, "Cancel");
-				} else {
-					failure = new AssertionError("the build output dialog cannot be cancelled");
-					progress.getProgressMonitor().setCanceled(true);
-				}
-				on(MessageDialog.class, message -> {
-					throw new AssertionError("a cancelled build reported: " + SdkFixture.texts(message));
-				});
-			});
-		});
-	}
 }
