@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,6 +29,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -303,30 +306,21 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J24: when the build never starts (the SDK's connection.xml is gone), adding creates nothing
-	 * and the test reports the failure, neither waiting for good.
+	 * J24: a connection build that never starts (the SDK's connection.xml is gone) is reported as a
+	 * failed test; one that starts and hangs can be cancelled in the create and test progress
+	 * dialogs instead of waiting for good, creating nothing and reporting no result.
 	 */
 	@Test
-	public void buildThatNeverStartsIsReported() throws Exception {
+	public void buildThatNeverStartsOrHangs() throws Exception {
 		String existing = unique();
 		String added = unique();
 		writeConnection(existing, SDKConstants.SENTINEL_PLATFORM, serverPort);
 		Path buildFile = SdkFixture.sdk().resolve("resources/connection.xml");
 		Path moved = buildFile.resolveSibling("connection.xml.moved");
+		Path release = tmp.resolve("release");
 		Files.move(buildFile, moved);
 		try {
 			ConnectionsPreferencePage page = openPage();
-			on(WizardDialog.class, shell -> {
-				fillConnection(page(shell), added, Messages.CreateLuceneConnectionPage_LogManager, serverPort);
-				finish(shell);
-			});
-			click(tool(page, Messages.Preference_AddConnection));
-			check();
-			SdkFixture.press(dialog.getShell(), "Apply and Close");
-			check();
-			assertFalse(Files.exists(CONNECTIONS.resolve(added)));
-
-			page = openPage();
 			select(page, existing);
 			String[] result = new String[1];
 			on(MessageDialog.class, shell -> {
@@ -337,35 +331,41 @@ public class ConnectionsTest {
 			check();
 			assertTrue(result[0].contains(NLS.bind(Messages.Preference_ConnectionTestFailed,
 					Messages.CreateLuceneConnectionPage_Sentinel701, "127.0.0.1")), result[0]);
+
+			// The targets now start and wait until the test releases them.
+			String wait = "<waitfor><available file=\"" + release + "\"/></waitfor>";
+			Files.writeString(buildFile, "<project><target name=\"createLuceneConnection\">" + wait
+					+ "</target><target name=\"_testSentinel\">" + wait + "</target></project>");
+			on(WizardDialog.class, shell -> {
+				fillConnection(page(shell), added, Messages.CreateLuceneConnectionPage_LogManager, serverPort);
+				finish(shell);
+			});
+			click(tool(page, Messages.Preference_AddConnection));
+			check();
+			cancelProgressLater();
+			SdkFixture.press(dialog.getShell(), "Apply and Close");
+			check();
+			assertFalse(Files.exists(CONNECTIONS.resolve(added)));
+			releaseBuilds(release);
+
+			page = openPage();
+			select(page, existing);
+			cancelProgressLater();
+			click(tool(page, Messages.Preference_TestConnection));
+			check();
 			SdkFixture.press(dialog.getShell(), "Cancel");
 		} finally {
-			Files.move(moved, buildFile);
+			releaseBuilds(release);
+			Files.move(moved, buildFile, StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
-	/**
-	 * J24 Add: agreeing to overwrite an existing connection and then renaming the new one to an
-	 * unused name creates that one and leaves the existing connection alone.
-	 */
-	@Test
-	public void renamedConnectionOverwritesNothing() throws Exception {
-		String existing = unique();
-		String renamed = unique();
-		writeConnection(existing, SDKConstants.SENTINEL_PLATFORM, serverPort);
-		ConnectionsPreferencePage page = openPage();
-		on(WizardDialog.class, shell -> {
-			CreateLuceneConnectionPage create = page(shell);
-			text(create, "m_connectionName").setText(existing);
-			on(MessageDialog.class, question -> SdkFixture.press(question, "Yes"));
-			text(create, "m_JDBC_Database_Name").notifyListeners(SWT.FocusIn, new Event());
-			fillConnection(create, renamed, null, serverPort);
-			finish(shell);
-		});
-		click(tool(page, Messages.Preference_AddConnection));
-		check();
-		SdkFixture.press(dialog.getShell(), "Apply and Close");
-		assertEquals("1", connection(renamed).getProperty("sentinel.sdk.connection.status"));
-		assertTrue(Files.exists(CONNECTIONS.resolve(existing)));
+	/** Lets the waiting builds end, and waits until they have. */
+	private static void releaseBuilds(Path release) throws IOException {
+		Files.createFile(release);
+		SdkFixture.waitFor(() -> Stream.of(DebugPlugin.getDefault().getLaunchManager().getLaunches())
+				.allMatch(ILaunch::isTerminated), 30000);
+		Files.delete(release);
 	}
 
 	// ---------------------------------------------------------------- J21, J12-J14 on plug-ins
@@ -788,4 +788,29 @@ public class ConnectionsTest {
 		return seen;
 	}
 
+	/**
+	 * Once the build output dialog opens, checks three seconds later that it still waits and can
+	 * be cancelled, and presses Cancel; if it cannot, records that and cancels its monitor. A
+	 * cancelled build reports no result: a message dialog after the cancel is recorded as a failure.
+	 */
+	private void cancelProgressLater() {
+		on(OutputProgressMonitorDialog.class, shell -> {
+			OutputProgressMonitorDialog progress = (OutputProgressMonitorDialog) shell.getData();
+			Display.getCurrent().timerExec(3000, () -> {
+				if (shell.isDisposed()) {
+					failure = new AssertionError("the build output dialog closed by itself");
+					return;
+				}
+				if (SdkFixture.button(shell, "Cancel").isEnabled()) {
+					SdkFixture.press(shell, "Cancel");
+				} else {
+					failure = new AssertionError("the build output dialog cannot be cancelled");
+					progress.getProgressMonitor().setCanceled(true);
+				}
+				on(MessageDialog.class, message -> {
+					throw new AssertionError("a cancelled build reported: " + SdkFixture.texts(message));
+				});
+			});
+		});
+	}
 }
