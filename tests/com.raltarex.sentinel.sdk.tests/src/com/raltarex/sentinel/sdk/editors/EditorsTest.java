@@ -47,6 +47,7 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 import com.raltarex.sentinel.sdk.SdkFixture;
@@ -206,8 +207,8 @@ public class EditorsTest {
 
 	/** A connectionMethods.xml outside the workspace (File > Open File) opens with its design page; closing the editor unregisters it. */
 	@Test
-	public void connectionMethodEditorOpensOutsideTheWorkspaceAndLeavesNoListener() throws Exception {
-		java.nio.file.Path outside = Files.createTempDirectory("editorstest").resolve("connectionMethods.xml");
+	public void connectionMethodEditorOpensOutsideTheWorkspaceAndLeavesNoListener(@TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Path outside = dir.resolve("connectionMethods.xml");
 		Files.writeString(outside, allSyslogModes());
 		IEditorPart part = IDE.openEditor(page, outside.toUri(), ConnectionMethodMultiPageEditorPart.ID, true);
 		assertInstanceOf(ConnectionMethodMultiPageEditorPart.class, part);
