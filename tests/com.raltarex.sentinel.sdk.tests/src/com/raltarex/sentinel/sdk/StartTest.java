@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.raltarex.sentinel.sdk.actions.ImportSDKProjectAction;
 import com.raltarex.sentinel.sdk.views.SentinelSDKView;
 
-/** J1: the Sentinel perspective opens with the Sentinel SDK view, which offers to import the SDK. */
+/** The Sentinel perspective opens with the Sentinel SDK view, which offers to import the SDK. */
 public class StartTest {
 
 	@Test

@@ -57,7 +57,7 @@ import com.raltarex.sentinel.sdk.SdkFixture;
 import com.raltarex.sentinel.sdk.widgets.HistoryTextField;
 
 /**
- * J9 New plug-in, J10 Build test, J11 Build release: the context-menu actions as plugin.xml
+ * New plug-in, Build test, Build release: the context-menu actions as plugin.xml
  * registers them, each running its stand-in SDK target through Eclipse's Ant launch.
  */
 public class AntBuildJobsTest {
@@ -119,7 +119,7 @@ public class AntBuildJobsTest {
 		}
 	}
 
-	/** J9: each kind's page, filled with the values it offers, creates its plug-in shown in the tree. */
+	/** Each kind's page, filled with the values it offers, creates its plug-in shown in the tree. */
 	@Test
 	public void newPluginOfEachKind() throws Exception {
 		String u = unique;
@@ -183,7 +183,7 @@ public class AntBuildJobsTest {
 		assertShown("Solutions", "Solution" + u, "2011.1");
 	}
 
-	/** J10: Build Test zips the plug-in into dist/test, and the tree shows it. */
+	/** Build Test zips the plug-in into dist/test, and the tree shows it. */
 	@Test
 	public void buildTestPackagesThePlugin() throws Exception {
 		Object plugin = copyOfSampleAction();
@@ -199,7 +199,7 @@ public class AntBuildJobsTest {
 						&& ((TextConsole) c).getDocument().get().contains("BUILD SUCCESSFUL")), 10000);
 	}
 
-	/** J11: Yes raises the build number before the release zip is named, No keeps it, Cancel runs nothing. */
+	/** Yes raises the build number before the release zip is named, No keeps it, Cancel runs nothing. */
 	@Test
 	public void buildReleaseAsksWhetherToRaiseTheBuildNumber() throws Exception {
 		Object plugin = copyOfSampleAction();

@@ -52,7 +52,7 @@ import com.raltarex.sentinel.sdk.wizards.ConvertSolutionPackWizard;
 import com.raltarex.sentinel.sdk.wizards.NewSentinelPluginWizard;
 
 /**
- * J15-J20: Convert to 2011.1, Convert solution pack, Create solution pack stub, Solution pack
+ * Convert to 2011.1, Convert solution pack, Create solution pack stub, Solution pack
  * placeholder, Extract Jasper parameters and Submit for certification, run from the view's
  * context-menu delegates on copies of the sample plug-ins with names of their own.
  */
@@ -136,7 +136,7 @@ public class ConvertSolutionPackSubmitTest {
 		}
 	}
 
-	/** J15: a 6.1 plug-in is copied into a 2011.1 version folder that the view then shows. */
+	/** A 6.1 plug-in is copied into a 2011.1 version folder that the view then shows. */
 	@Test
 	public void convertTo2011CopiesPluginIntoNewVersionFolder() throws Exception {
 		String name = copy("Actions", "LegacyAction/6.1", "Convert", "6.1");
@@ -149,7 +149,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertNotNull(SdkFixture.select("Actions", name, "2011.1"));
 	}
 
-	/** J16: the wizard offers 2011.1 and the conversion records the version it passed. */
+	/** The wizard offers 2011.1 and the conversion records the version it passed. */
 	@Test
 	public void convertSolutionPackUsesWizardVersion() throws Exception {
 		String name = copy("Solutions", "SampleSolution/2011.1", "Pack", "2011.1");
@@ -170,7 +170,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertEquals(name, pack.getProperty("solutionpack.name"));
 	}
 
-	/** J16: with the version emptied Finish is disabled, so no conversion can start without one. */
+	/** With the version emptied Finish is disabled, so no conversion can start without one. */
 	@Test
 	public void convertSolutionPackNeedsVersion() throws Exception {
 		BuildAction action = (BuildAction) SdkFixture.delegate(CONVERT_PACK,
@@ -184,7 +184,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertFalse(finish[0]);
 	}
 
-	/** J17: with no author saved the common-properties wizard asks for one, saves it, and the stub is written. */
+	/** With no author saved the common-properties wizard asks for one, saves it, and the stub is written. */
 	@Test
 	public void solutionPackStubAsksForAuthorFirst() throws Exception {
 		String name = copy("Solutions", "SampleSolution/2011.1", "Stub", "2011.1");
@@ -204,7 +204,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertTrue(stub.contains("author=\"Stub Author\""), stub);
 	}
 
-	/** J18: the placeholder of the plug-in is written into its solution pack folder. */
+	/** The placeholder of the plug-in is written into its solution pack folder. */
 	@Test
 	public void solutionPackPlaceholderIsWritten() throws Exception {
 		String name = copy("Solutions", "SampleSolution/2011.1", "Placeholder", "2011.1");
@@ -217,7 +217,7 @@ public class ConvertSolutionPackSubmitTest {
 	}
 
 	/**
-	 * J19: with the author already saved no wizard opens; the report design's parameters are listed
+	 * With the author already saved no wizard opens; the report design's parameters are listed
 	 * beside it, replacing an earlier list (the action answers yes).
 	 */
 	@Test
@@ -238,7 +238,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertEquals(List.of("StartDate,", "EndDate,", "Severity,"), lines.subList(3, lines.size()));
 	}
 
-	/** J17, J19: cancelling the common-properties wizard saves no author and starts no build. */
+	/** Cancelling the common-properties wizard saves no author and starts no build. */
 	@Test
 	public void cancelledCommonPropertiesRunsNothing() throws Exception {
 		String name = copy("Reports", "Security/SampleReport/2011.1", "Cancel", "2011.1");
@@ -264,7 +264,7 @@ public class ConvertSolutionPackSubmitTest {
 	}
 
 	/**
-	 * J20: the page comes prefilled from the SMTP settings, and the stand-in mail server receives the
+	 * The page comes prefilled from the SMTP settings, and the stand-in mail server receives the
 	 * zipped plug-in from that sender, signed in as that user; a double quote in the password
 	 * leaves the other settings whole.
 	 */
@@ -300,7 +300,7 @@ public class ConvertSolutionPackSubmitTest {
 		assertEquals("[build.xml, plugin.properties, release.properties]", entries.toString());
 	}
 
-	/** J20: a mail server that refuses the submission ends in the build-failed warning with its reply. */
+	/** A mail server that refuses the submission ends in the build-failed warning with its reply. */
 	@Test
 	public void refusingMailServerReachesUser() throws Exception {
 		String name = copy("Actions", "SampleAction/2011.1", "Refused", "2011.1");

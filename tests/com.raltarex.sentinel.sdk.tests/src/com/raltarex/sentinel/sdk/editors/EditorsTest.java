@@ -56,7 +56,7 @@ import com.raltarex.sentinel.sdk.connectionmethods.ConnectionMethodMultiPageEdit
 import com.raltarex.sentinel.sdk.editors.xml.ConnectionsRawXMLEditor;
 
 /**
- * J25 and J26: the connection method editor and the table editor, opened by a double-click in the
+ * The connection method editor and the table editor, opened by a double-click in the
  * Sentinel SDK view on copies of the stand-in SDK's files.
  */
 public class EditorsTest {
@@ -82,7 +82,7 @@ public class EditorsTest {
 		SdkFixture.view().getViewer().refresh();
 	}
 
-	/** J25: design and source pages show the file, carry edits to each other, and Save writes it. */
+	/** Design and source pages show the file, carry edits to each other, and Save writes it. */
 	@Test
 	public void connectionMethodEditorKeepsDesignAndSourceInStepAndSaves() throws Exception {
 		IFile file = collectorCopy(standIn("collectors/ExampleVendor/ExampleProduct/2011.1/connectionMethods.xml"));
@@ -235,7 +235,7 @@ public class EditorsTest {
 		assertEquals("4", xpath(document, "count(//ConnectionMethod[ConnectorName='SYSLOG']//ConnectionMode)"));
 	}
 
-	/** J26: text and table pages show the same rows, a value column offers its value file, Save writes back. */
+	/** Text and table pages show the same rows, a value column offers its value file, Save writes back. */
 	@Test
 	public void tableEditorKeepsTextAndTableInStepAndSaves() throws Exception {
 		IFile file = reportCopy(standIn("reports/Security/SampleReport/2011.1/ReportParameters.csv"));

@@ -69,8 +69,8 @@ import com.raltarex.sentinel.sdk.wizards.CreateLuceneConnectionPage;
 import com.raltarex.sentinel.sdk.wizards.EditReportPluginPage;
 
 /**
- * J24 (Connections preference page), J21 (Create connection on a plug-in) and J12-J14 (Edit report,
- * collector pack, solution pack), with the stand-in Sentinel server and database on 127.0.0.1.
+ * The Connections preference page, Create connection on a plug-in and Edit report, collector pack
+ * and solution pack, with the stand-in Sentinel server and database on 127.0.0.1.
  */
 public class ConnectionsTest {
 
@@ -164,10 +164,10 @@ public class ConnectionsTest {
 		ResourcesPlugin.getWorkspace().getRoot().refreshLocal(IResource.DEPTH_INFINITE, null);
 	}
 
-	// ---------------------------------------------------------------- J24 Connections page
+	// ---------------------------------------------------------------- Connections page
 
 	/**
-	 * J24: Add creates the connection on OK through connection.xml, the output dialog showing the
+	 * Add creates the connection on OK through connection.xml, the output dialog showing the
 	 * build's output; the page lists it; Test runs the Sentinel test and reports a pass; Edit shows
 	 * the stored values (platform label too) and rewrites the connection; Delete removes it.
 	 */
@@ -240,7 +240,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J24 Test: a Sentinel connection whose server does not answer is reported as failed, and a
+	 * Test: a Sentinel connection whose server does not answer is reported as failed, and a
 	 * Sentinel RD one gets its information instead of a test.
 	 */
 	@Test
@@ -277,7 +277,7 @@ public class ConnectionsTest {
 		assertNull(result[1]);
 	}
 
-	/** J24: a connection added but not yet created can be deleted but neither edited nor tested. */
+	/** A connection added but not yet created can be deleted but neither edited nor tested. */
 	@Test
 	public void pendingConnectionCannotBeEditedOrTested() throws Exception {
 		String existing = unique();
@@ -306,7 +306,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J24: a connection build that never starts (the SDK's connection.xml is gone) is reported as a
+	 * A connection build that never starts (the SDK's connection.xml is gone) is reported as a
 	 * failed test; one that starts and hangs can be cancelled in the create and test progress
 	 * dialogs instead of waiting for good, creating nothing and reporting no result.
 	 */
@@ -368,10 +368,10 @@ public class ConnectionsTest {
 		Files.delete(release);
 	}
 
-	// ---------------------------------------------------------------- J21, J12-J14 on plug-ins
+	// ---------------------------------------------------------------- Create connection and Edit on plug-ins
 
 	/**
-	 * J21: Create Connection on a solution pack goes from the edit page to the new-connection page
+	 * Create Connection on a solution pack goes from the edit page to the new-connection page
 	 * (platform fixed) and creates the connection through the plug-in's build, which records it.
 	 */
 	@Test
@@ -398,7 +398,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J12: Edit Report of a new user asks for the author and the iReport folder, then goes on to the
+	 * Edit Report of a new user asks for the author and the iReport folder, then goes on to the
 	 * new-connection page; the build creates the connection and records it in the report.
 	 */
 	@Test
@@ -431,7 +431,7 @@ public class ConnectionsTest {
 		assertEquals(iReport.toString() + "/", load("iReport.properties").getProperty(SDKConstants.PREF_IREPORT_PATH));
 	}
 
-	/** J13: Edit Collector Pack with an existing connection records that connection. */
+	/** Edit Collector Pack with an existing connection records that connection. */
 	@Test
 	public void editCollectorPackWithExistingConnection() throws Exception {
 		String name = unique();
@@ -449,7 +449,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * J14: Edit Solution Pack with the preselected None records no connection; an author kept only
+	 * Edit Solution Pack with the preselected None records no connection; an author kept only
 	 * in the preferences, not in dev.properties, is offered in the author field without an error
 	 * while the page is built.
 	 */

@@ -43,7 +43,7 @@ import com.raltarex.sentinel.sdk.SdkFixture;
 import com.raltarex.sentinel.sdk.views.SentinelSDKView;
 import com.raltarex.sentinel.sdk.widgets.HistoryTextField;
 
-/** J8, J22, J23: the Sentinel SDK and SMTP preference pages as the workbench creates them. */
+/** The Sentinel SDK and SMTP preference pages as the workbench creates them. */
 public class PreferencePagesTest {
 
 	private static final String[] KEYS = { SDKConstants.PREF_PLUGIN_AUTHOR, SDKConstants.PREF_IREPORT_PATH,
@@ -92,7 +92,7 @@ public class PreferencePagesTest {
 		}
 	}
 
-	/** J22: the page saves its four values to the store and the files, shows them again, and the view re-filters. */
+	/** The page saves its four values to the store and the files, shows them again, and the view re-filters. */
 	@Test
 	public void sdkPageSavesAndShowsValuesAndViewRefilters() throws Exception {
 		SentinelSDKView view = SdkFixture.view();
@@ -136,7 +136,7 @@ public class PreferencePagesTest {
 	}
 
 	/**
-	 * J22: a folder without the program the page looks for gets its warning on the page, while the
+	 * A folder without the program the page looks for gets its warning on the page, while the
 	 * path is typed key by key with no dialog in the way; nothing is saved.
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class PreferencePagesTest {
 	}
 
 	/**
-	 * J23: the SMTP page, reached from the Sentinel SDK page of the same dialog, saves host, user,
+	 * The SMTP page, reached from the Sentinel SDK page of the same dialog, saves host, user,
 	 * password and sender to the store and dev.properties, with history, keeping the author saved there.
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class PreferencePagesTest {
 		SdkFixture.press(dialog.getShell(), "Cancel");
 	}
 
-	/** J8: the view's preferences button opens the preference dialog on the Sentinel SDK page. */
+	/** The view's preferences button opens the preference dialog on the Sentinel SDK page. */
 	@Test
 	public void viewButtonOpensSdkPage() throws Exception {
 		SentinelSDKView view = SdkFixture.view();

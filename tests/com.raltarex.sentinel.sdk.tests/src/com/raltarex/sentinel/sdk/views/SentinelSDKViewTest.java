@@ -64,7 +64,7 @@ import com.raltarex.sentinel.sdk.model.SentinelPlugin;
 import com.raltarex.sentinel.sdk.model.SentinelProject;
 import com.raltarex.sentinel.sdk.views.providers.SentinelSDKContentProvider;
 
-/** J2-J7: the Sentinel SDK view's import entries, tree, double-click, resource operations and refresh. */
+/** The Sentinel SDK view's import entries, tree, double-click, resource operations and refresh. */
 public class SentinelSDKViewTest {
 
 	private static final String[] CONTENT = { "actions", "collectors", "reports", "rdds", "solutions" };
@@ -123,7 +123,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J2: the one entry of an empty view asks for a folder; a folder without a project and one whose
+	 * The one entry of an empty view asks for a folder; a folder without a project and one whose
 	 * project is no SDK project get the error and leave nothing behind; the SDK folder brings in the
 	 * SDK and the content projects of ProjectImports.xml.
 	 */
@@ -148,7 +148,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J3: with the SDK but no content project the entry imports a content project; a folder whose
+	 * With the SDK but no content project the entry imports a content project; a folder whose
 	 * project has no content nature gets the error and leaves nothing behind.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class SentinelSDKViewTest {
 		assertEquals(List.of("LegacyAction", "SampleAction"), labels("Actions"));
 	}
 
-	/** J4: content projects, their plug-ins and files, each with its icon. */
+	/** Content projects, their plug-ins and files, each with its icon. */
 	@Test
 	public void browseProjectsPluginsAndFiles() throws Exception {
 		SdkFixture.ensureSdk();
@@ -193,7 +193,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J4: ExcludedFiles.xml hides its global names, folders and extensions everywhere, each
+	 * ExcludedFiles.xml hides its global names, folders and extensions everywhere, each
 	 * nature's own entries in that nature's projects only, and empty top-level folders.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J4: with the preference on, folders that hold nothing visible down to the plug-in depth of
+	 * With the preference on, folders that hold nothing visible down to the plug-in depth of
 	 * ExcludedFiles.xml are hidden; folders inside a plug-in stay; with it off all show.
 	 */
 	@Test
@@ -240,7 +240,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J4: the "Find:" field keeps only what matches, with the folders above it; with the
+	 * The "Find:" field keeps only what matches, with the folders above it; with the
 	 * hide-empty preference on, an empty folder that matches counts as no match; emptied, the
 	 * field shows all again.
 	 */
@@ -270,7 +270,7 @@ public class SentinelSDKViewTest {
 		assertEquals(PROJECTS, labels());
 	}
 
-	/** J5: double-click opens a plain file in the text editor, and expands and collapses a plug-in. */
+	/** Double-click opens a plain file in the text editor, and expands and collapses a plug-in. */
 	@Test
 	public void doubleClickOpensFileAndTogglesContainer() throws Exception {
 		SdkFixture.ensureSdk();
@@ -292,7 +292,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J6: New, Rename, Copy and Move from the view's context menu, and Delete through the
+	 * New, Rename, Copy and Move from the view's context menu, and Delete through the
 	 * workbench's global Delete while the view is active, each through the workbench's own dialog.
 	 */
 	@Test
@@ -357,7 +357,7 @@ public class SentinelSDKViewTest {
 	}
 
 	/**
-	 * J6: New from the context menu of a plain folder or of a plug-in starts with it as the parent;
+	 * New from the context menu of a plain folder or of a plug-in starts with it as the parent;
 	 * their menus keep only the view's own entries.
 	 */
 	@Test
@@ -445,7 +445,7 @@ public class SentinelSDKViewTest {
 		assertTrue(seen[0], "no dialog from " + entry);
 	}
 
-	/** J7: Refresh on a content project shows a file made on disk outside the workbench. */
+	/** Refresh on a content project shows a file made on disk outside the workbench. */
 	@Test
 	public void refreshShowsFileMadeOnDisk() throws Exception {
 		SdkFixture.ensureSdk();
@@ -478,7 +478,7 @@ public class SentinelSDKViewTest {
 		assertEquals(List.of(), errors);
 	}
 
-	/** J4: a refresh notice that names a file of the tree refreshes the tree. */
+	/** A refresh notice that names a file of the tree refreshes the tree. */
 	@Test
 	public void refreshNoticeNamingFile() throws Exception {
 		SdkFixture.ensureSdk();
