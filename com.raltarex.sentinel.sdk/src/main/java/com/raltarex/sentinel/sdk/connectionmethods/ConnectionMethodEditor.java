@@ -96,7 +96,7 @@ public class ConnectionMethodEditor extends EditorPart {
 	private Button btnUniversalEnable;
 	private ExpandBar expandBar;
 	private Font Segoe10Bold;
-	private Font Segoe11Normal;
+	private Font Segoe10Normal;
 	private ConnectionMethodsReader CMR;
 	private Label lblRegularExpression;
 	private Label lblAppid;
@@ -148,9 +148,9 @@ public class ConnectionMethodEditor extends EditorPart {
 	public void createPartControl(final Composite parent) {		
 		// Both fonts are created on the default device (null) and are shared by every label and
 		// checkbox built later, including those in ExpandItems that are disposed and recreated.
-		// Despite its name, Segoe11Normal is 10 point. dispose releases both.
+		// dispose releases both.
 		Segoe10Bold = new Font(null,"Segoe UI",10,SWT.BOLD);
-		Segoe11Normal = new Font(null,"Segoe UI",10,SWT.NORMAL);
+		Segoe10Normal = new Font(null,"Segoe UI",10,SWT.NORMAL);
 				
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new FormLayout());
@@ -1005,7 +1005,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		
 		Label lblLine = new Label(compositeFile, SWT.NONE);
 		lblLine.setText("Line");
-		lblLine.setFont(Segoe11Normal);
+		lblLine.setFont(Segoe10Normal);
 		lblLine.setBounds(10, 45, 55, 27);
 		
 		btnLineEnable = new Button(compositeFile, SWT.CHECK);
@@ -1044,7 +1044,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		lblReplay = new Label(compositeFile, SWT.NONE);
 		lblReplay.setToolTipText("Required for debugging/replaying the collector.");
 		lblReplay.setText("Replay");
-		lblReplay.setFont(Segoe11Normal);
+		lblReplay.setFont(Segoe10Normal);
 		lblReplay.setBounds(10, 98, 55, 27);
 		
 		// Heights are fixed pixel values matched to the setBounds layout above. Adding a row means
@@ -1088,7 +1088,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		
 			Label lblSimple = new Label(compositeSNMP, SWT.NONE);
 			lblSimple.setText("Simple");
-			lblSimple.setFont(Segoe11Normal);
+			lblSimple.setFont(Segoe10Normal);
 			lblSimple.setBounds(10, 45, 64, 27);
 		
 			btnSimpleEnable = new Button(compositeSNMP, SWT.CHECK);
@@ -1154,7 +1154,7 @@ public class ConnectionMethodEditor extends EditorPart {
 				
 					Label label_4 = new Label(compositeWindowsEvent, SWT.NONE);
 					label_4.setText("Security Event Log");
-					label_4.setFont(Segoe11Normal);
+					label_4.setFont(Segoe10Normal);
 					label_4.setBounds(10, 109, 135, 29);
 				
 					btnSecurityEnable = new Button(compositeWindowsEvent, SWT.CHECK);
@@ -1168,7 +1168,7 @@ public class ConnectionMethodEditor extends EditorPart {
 				
 					Label lblSystemEventLog = new Label(compositeWindowsEvent, SWT.NONE);
 					lblSystemEventLog.setText("System Event Log");
-					lblSystemEventLog.setFont(Segoe11Normal);
+					lblSystemEventLog.setFont(Segoe10Normal);
 					lblSystemEventLog.setBounds(10, 164, 135, 29);
 				
 					btnSystemEnable = new Button(compositeWindowsEvent, SWT.CHECK);
@@ -1182,7 +1182,7 @@ public class ConnectionMethodEditor extends EditorPart {
 				
 					Label lblApplicationEventLog = new Label(compositeWindowsEvent, SWT.NONE);
 					lblApplicationEventLog.setText("Application Event Log");
-					lblApplicationEventLog.setFont(Segoe11Normal);
+					lblApplicationEventLog.setFont(Segoe10Normal);
 					lblApplicationEventLog.setBounds(10, 218, 162, 29);
 				
 					btnApplicationEnable = new Button(compositeWindowsEvent, SWT.CHECK);
@@ -1196,7 +1196,7 @@ public class ConnectionMethodEditor extends EditorPart {
 				
 					Label lblAllEventLogs = new Label(compositeWindowsEvent, SWT.NONE);
 					lblAllEventLogs.setText("All Event Logs");
-					lblAllEventLogs.setFont(Segoe11Normal);
+					lblAllEventLogs.setFont(Segoe10Normal);
 					lblAllEventLogs.setBounds(10, 51, 135, 29);
 				
 					btnAllLogsDefault = new Button(compositeWindowsEvent, SWT.RADIO);
@@ -1361,7 +1361,7 @@ public class ConnectionMethodEditor extends EditorPart {
 				
 					Label lblProcessLineOutput = new Label(compositeProcessConnector, SWT.NONE);
 					lblProcessLineOutput.setText("Line Output");
-					lblProcessLineOutput.setFont(Segoe11Normal);
+					lblProcessLineOutput.setFont(Segoe10Normal);
 					lblProcessLineOutput.setBounds(10, 45, 90, 25);
 				
 					btnProcessLineEnable = new Button(compositeProcessConnector, SWT.CHECK);
@@ -1427,7 +1427,7 @@ public class ConnectionMethodEditor extends EditorPart {
 						
 							Label lblMap = new Label(composite_3, SWT.NONE);
 							lblMap.setText("Map");
-							lblMap.setFont(Segoe11Normal);
+							lblMap.setFont(Segoe10Normal);
 							lblMap.setBounds(10, 45, 67, 26);
 						
 							btnDBMapEnable = new Button(composite_3, SWT.CHECK);
@@ -1511,7 +1511,7 @@ public class ConnectionMethodEditor extends EditorPart {
 						
 							Label lblLEALineOutput = new Label(composite_1, SWT.NONE);
 							lblLEALineOutput.setText("Line Output");
-							lblLEALineOutput.setFont(Segoe11Normal);
+							lblLEALineOutput.setFont(Segoe10Normal);
 							lblLEALineOutput.setBounds(10, 45, 90, 27);
 						
 							btnLEALineEnable = new Button(composite_1, SWT.CHECK);
@@ -1575,7 +1575,7 @@ public class ConnectionMethodEditor extends EditorPart {
 						
 							Label lblXml = new Label(composite_2, SWT.NONE);
 							lblXml.setText("XML");
-							lblXml.setFont(Segoe11Normal);
+							lblXml.setFont(Segoe10Normal);
 							lblXml.setBounds(10, 45, 67, 26);
 						
 							btnSDEEXMLEnable = new Button(composite_2, SWT.CHECK);
@@ -1628,7 +1628,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		
 			lblAuditMap = new Label(compositeAuditConnector, SWT.NONE);
 			lblAuditMap.setText("Map");
-			lblAuditMap.setFont(Segoe11Normal);
+			lblAuditMap.setFont(Segoe10Normal);
 			lblAuditMap.setBounds(10, 45, 63, 25);
 		
 			btnAuditMapEnable = new Button(compositeAuditConnector, SWT.CHECK);
@@ -1706,7 +1706,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		fd_lblUniversal.left = new FormAttachment(0, 14);
 		lblUniversal.setLayoutData(fd_lblUniversal);
 		lblUniversal.setText("Universal");
-		lblUniversal.setFont(Segoe11Normal);
+		lblUniversal.setFont(Segoe10Normal);
 		
 		btnUniversalEnable = new Button(compositeSyslog, SWT.CHECK);
 		FormData fd_btnUniversalEnable = new FormData();
@@ -1729,7 +1729,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		fd_lblApplicationId.left = new FormAttachment(0, 14);
 		lblApplicationId.setLayoutData(fd_lblApplicationId);
 		lblApplicationId.setText("Application ID");
-		lblApplicationId.setFont(Segoe11Normal);
+		lblApplicationId.setFont(Segoe10Normal);
 		
 		btnAppIDEnable = new Button(compositeSyslog, SWT.CHECK);
 		fd_lblConnectionModes.right = new FormAttachment(btnAppIDEnable);
@@ -1773,7 +1773,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		fd_lblMatchingRule.top = new FormAttachment(btnAppIDDefault, 15);
 		lblMatchingRule.setLayoutData(fd_lblMatchingRule);
 		lblMatchingRule.setText("Matching Rule");
-		lblMatchingRule.setFont(Segoe11Normal);
+		lblMatchingRule.setFont(Segoe10Normal);
 		
 		btnMatchEnable = new Button(compositeSyslog, SWT.CHECK);
 		FormData fd_btnMatchEnable = new FormData();
@@ -1815,7 +1815,7 @@ public class ConnectionMethodEditor extends EditorPart {
 		fd_lblLineOutput.left = new FormAttachment(0, 14);
 		lblLineOutput.setLayoutData(fd_lblLineOutput);
 		lblLineOutput.setText("Line Output");
-		lblLineOutput.setFont(Segoe11Normal);
+		lblLineOutput.setFont(Segoe10Normal);
 		
 		btnLineOutEnable = new Button(compositeSyslog, SWT.CHECK);
 		FormData fd_btnLineOutEnable = new FormData();
@@ -2316,7 +2316,7 @@ public class ConnectionMethodEditor extends EditorPart {
 	@Override
 	public void dispose() {
 		Segoe10Bold.dispose();
-		Segoe11Normal.dispose();
+		Segoe10Normal.dispose();
 		super.dispose();
 	}
 
