@@ -113,7 +113,7 @@ public class SentinelSDKLabelProvider extends LabelProvider
         	String fileName = ((org.eclipse.core.resources.IFile)element).getName();
         	// Images are cached per file name, so two files with the same name share one image,
         	// which is created on first use.
-        	Image image = (Image)images.get(fileName);
+        	Image image = images.get(fileName);
         	if (image == null) 
         	{
         		// createImage allocates an OS resource; it is stored in the cache so dispose() can
@@ -126,7 +126,7 @@ public class SentinelSDKLabelProvider extends LabelProvider
         else if (element instanceof com.raltarex.sentinel.sdk.model.RegularFileObject) 
         {
         	String fileName = ((com.raltarex.sentinel.sdk.model.RegularFileObject)element).getFile().getName();
-        	Image image = (Image)images.get(fileName);
+        	Image image = images.get(fileName);
         	if (image == null) 
         	{
         		image = PlatformUI.getWorkbench().getEditorRegistry().getImageDescriptor(fileName).createImage();
