@@ -322,7 +322,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
 		}
 		
 		// copy the foundProjects into an array
-		return (SentinelProject[])foundProjects.toArray(new SentinelProject[0]);
+		return foundProjects.toArray(new SentinelProject[0]);
 	}	
 	
 	//
