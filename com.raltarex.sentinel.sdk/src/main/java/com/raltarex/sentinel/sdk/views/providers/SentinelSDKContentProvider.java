@@ -82,8 +82,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
            
           // Unknown elements, including the import actions, have no children.
           ArrayList<Object> myArrayList = new ArrayList<Object>();
-          Object[] temp = myArrayList.toArray();
-          return temp;
+          return myArrayList.toArray();
     }
     
     /**
