@@ -722,10 +722,9 @@ public class TableTextMultiPageEditor extends MultiPageEditorPart implements IRe
                     boolean enableInsert = !readOnlyTable;
                     boolean enableDelete = !readOnlyTable;
 
-                    // The last item is "Delete Row", so enableInsert controls it and enableDelete
-                    // controls "Insert Row". Both flags have the same value.
-                    items[totalItems - 1].setEnabled(enableInsert);
-                    items[totalItems - 2].setEnabled(enableDelete);
+                    // The last item is "Delete Row" and the one before it "Insert Row".
+                    items[totalItems - 1].setEnabled(enableDelete);
+                    items[totalItems - 2].setEnabled(enableInsert);
                 }
             });
 
