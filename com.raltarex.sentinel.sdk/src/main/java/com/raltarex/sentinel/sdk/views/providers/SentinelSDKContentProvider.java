@@ -82,8 +82,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
            
           // Unknown elements, including the import actions, have no children.
           ArrayList<Object> myArrayList = new ArrayList<Object>();
-          Object[] temp = myArrayList.toArray();
-          return temp;
+          return myArrayList.toArray();
     }
     
     /**
@@ -322,7 +321,7 @@ public class SentinelSDKContentProvider implements ITreeContentProvider, Observe
 		}
 		
 		// copy the foundProjects into an array
-		return (SentinelProject[])foundProjects.toArray(new SentinelProject[0]);
+		return foundProjects.toArray(new SentinelProject[0]);
 	}	
 	
 	//
