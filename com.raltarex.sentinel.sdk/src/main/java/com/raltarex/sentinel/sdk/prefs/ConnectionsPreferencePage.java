@@ -191,7 +191,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                 // Each directory's properties are read once and cached by directory name. A
                 // directory recreated with the same name keeps showing its old values until the
                 // page is rebuilt.
-                Properties props = (Properties) m_connectionsMap.get(file
+                Properties props = m_connectionsMap.get(file
                         .getName());
                 if (props == null) {
                     String propFile = m_connectionsPath + File.separator + file.getName() + CONNECTION_PROP_FILE;
