@@ -279,8 +279,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
     @Override
     protected Control createContents(Composite parent) {
-        IPreferenceStore preferenceStore = store;
-        this.setPreferenceStore(preferenceStore);
+        this.setPreferenceStore(store);
 
         final Composite tmp = new Composite(parent, SWT.NONE);
         GridLayout layout2 = new GridLayout();
