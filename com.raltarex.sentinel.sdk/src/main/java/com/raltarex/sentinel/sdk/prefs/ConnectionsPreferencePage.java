@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -550,9 +551,9 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
             // Only continue when the wizard was finished
             int dialogRc = dialog.open();
-            // 0 is Window.OK. Any other return code, such as a cancel, leaves the pending lists
+            // Any other return code, such as a cancel, leaves the pending lists
             // unchanged.
-            if (dialogRc != 0) {
+            if (dialogRc != Window.OK) {
                 return;
             }
             Connection connection = wizard.getConnectionPageInfo();
@@ -583,7 +584,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
             // Only continue when the wizard was finished
             int dialogRc = dialog.open();
-            if (dialogRc != 0) {
+            if (dialogRc != Window.OK) {
                 return;
             }
             Connection connection = wizard.getConnectionPageInfo();
