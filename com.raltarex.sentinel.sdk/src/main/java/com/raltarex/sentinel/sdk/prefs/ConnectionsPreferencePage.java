@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -191,7 +192,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
                 // Each directory's properties are read once and cached by directory name. A
                 // directory recreated with the same name keeps showing its old values until the
                 // page is rebuilt.
-                Properties props = (Properties) m_connectionsMap.get(file
+                Properties props = m_connectionsMap.get(file
                         .getName());
                 if (props == null) {
                     String propFile = m_connectionsPath + File.separator + file.getName() + CONNECTION_PROP_FILE;
@@ -279,8 +280,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
     @Override
     protected Control createContents(Composite parent) {
-        IPreferenceStore preferenceStore = store;
-        this.setPreferenceStore(preferenceStore);
+        this.setPreferenceStore(store);
 
         final Composite tmp = new Composite(parent, SWT.NONE);
         GridLayout layout2 = new GridLayout();
@@ -551,9 +551,9 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
             // Only continue when the wizard was finished
             int dialogRc = dialog.open();
-            // 0 is Window.OK. Any other return code, such as a cancel, leaves the pending lists
+            // Any other return code, such as a cancel, leaves the pending lists
             // unchanged.
-            if (dialogRc != 0) {
+            if (dialogRc != Window.OK) {
                 return;
             }
             Connection connection = wizard.getConnectionPageInfo();
@@ -584,7 +584,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements
 
             // Only continue when the wizard was finished
             int dialogRc = dialog.open();
-            if (dialogRc != 0) {
+            if (dialogRc != Window.OK) {
                 return;
             }
             Connection connection = wizard.getConnectionPageInfo();
