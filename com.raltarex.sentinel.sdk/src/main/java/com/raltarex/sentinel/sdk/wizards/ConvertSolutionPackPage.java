@@ -112,8 +112,7 @@ public class ConvertSolutionPackPage extends WizardPage implements
 	public String getArguments() {
 		String Target = ScriptProperties.getTarget("build", "convertSolutionPack");
 		Map<String, String> Parameters = ScriptProperties.getParameters("build", "convertSolutionPack");
-		String retString = String.format("\"" + Target + "\" -D" + Parameters.get("version") + "=\"%s\"", this.getVersion());
-		return retString;
+		return String.format("\"" + Target + "\" -D" + Parameters.get("version") + "=\"%s\"", this.getVersion());
 	}
 
 	@Override
