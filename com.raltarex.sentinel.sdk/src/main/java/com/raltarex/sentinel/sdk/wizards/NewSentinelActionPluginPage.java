@@ -240,8 +240,7 @@ public class NewSentinelActionPluginPage extends WizardPage implements ISentinel
 	{
 		// Maps the shown display text back to its value; returns null when nothing is selected or
 		// the types failed to load.
-		String type = typeMap.get(sentinelPluginType.getText());
-		return type ;
+		return typeMap.get(sentinelPluginType.getText());
 	}
 
 	/**
