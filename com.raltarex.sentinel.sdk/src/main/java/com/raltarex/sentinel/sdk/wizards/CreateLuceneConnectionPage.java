@@ -384,7 +384,7 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		fd_lbloptional.right = new FormAttachment(100, -216);
 		// The alignment value 128 is SWT.TOP, so this label's top lines up with the top of the
 		// password label rather than sitting below it.
-		fd_lbloptional.top = new FormAttachment(lblDatabasePassword, 0, 128);
+		fd_lbloptional.top = new FormAttachment(lblDatabasePassword, 0, SWT.TOP);
 		fd_lbloptional.left = new FormAttachment(100,-270);
 		lbloptional.setLayoutData(fd_lbloptional);
 		lbloptional.setText(Messages.CreateLuceneConnectionPage_lbloptional_text);
