@@ -148,7 +148,7 @@ ISentinelSDKPage {
 		
 		//Set minimum size for this page
 		//1.container height+20 for scrollcomposite
-		Point p=container.computeSize(-1, -1);
+		Point p=container.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		p.y+=20;
 		scrollComposite.setMinSize(p);
 	}
