@@ -197,7 +197,7 @@ public class NewSentinelPluginWizard extends Wizard implements INewWizard {
 				}
 			}
 			if (m_currentPage instanceof CreateLuceneConnectionPage) {
-				if (!((CreateLuceneConnectionPage) m_currentPage).isPageComplete()) {
+				if (!m_currentPage.isPageComplete()) {
 					return false;
 				}
 			}
