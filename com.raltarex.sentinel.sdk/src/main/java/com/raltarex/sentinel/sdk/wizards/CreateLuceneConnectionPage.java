@@ -382,8 +382,7 @@ public class CreateLuceneConnectionPage extends WizardPage implements ISentinelS
 		lbloptional = new Label(container, SWT.NONE);	
 		FormData fd_lbloptional = new FormData();
 		fd_lbloptional.right = new FormAttachment(100, -216);
-		// The alignment value 128 is SWT.TOP, so this label's top lines up with the top of the
-		// password label rather than sitting below it.
+		// This label's top lines up with the top of the password label rather than sitting below it.
 		fd_lbloptional.top = new FormAttachment(lblDatabasePassword, 0, SWT.TOP);
 		fd_lbloptional.left = new FormAttachment(100,-270);
 		lbloptional.setLayoutData(fd_lbloptional);
