@@ -92,8 +92,7 @@ public class XMLFileReader {
 		XPath xpath = XPathFactory.newInstance().newXPath();
 		XPathExpression expr = xpath.compile(Path);
 		Object result = expr.evaluate(XMLFile, XPathConstants.STRING);
-		String value = (java.lang.String) result;
-		return value;
+		return (String) result;
 	}
 
 	public ArrayList<String> getNodeList(String Path)
