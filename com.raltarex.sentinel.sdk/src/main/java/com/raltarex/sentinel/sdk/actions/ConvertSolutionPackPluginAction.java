@@ -7,6 +7,7 @@ import com.raltarex.sentinel.sdk.wizards.ConvertSolutionPackWizard;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 
 /**
@@ -32,7 +33,7 @@ public class ConvertSolutionPackPluginAction extends BuildAction {
 		wizard.sizeAndCenter(dialog);
 		int dialogRc = dialog.open();
 		// Any result other than OK (0) is treated as a cancel.
-		if (dialogRc != 0) {
+		if (dialogRc != Window.OK) {
 			// Cancelled.
 			return;
 		}
