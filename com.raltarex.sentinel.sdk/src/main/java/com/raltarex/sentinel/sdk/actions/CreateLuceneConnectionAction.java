@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 
 /**
@@ -40,7 +41,7 @@ public class CreateLuceneConnectionAction extends BuildAction {
 			dialog.create();
 			wizard.sizeAndCenter(dialog);
 			int dialogRc = dialog.open();
-			if (dialogRc != 0) {
+			if (dialogRc != Window.OK) {
 				// Cancelled.
 				return;
 			}
