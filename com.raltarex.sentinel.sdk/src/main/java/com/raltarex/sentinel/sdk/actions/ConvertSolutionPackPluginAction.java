@@ -32,7 +32,7 @@ public class ConvertSolutionPackPluginAction extends BuildAction {
 		dialog.create();
 		wizard.sizeAndCenter(dialog);
 		int dialogRc = dialog.open();
-		// Any result other than OK (0) is treated as a cancel.
+		// Any result other than OK is treated as a cancel.
 		if (dialogRc != Window.OK) {
 			// Cancelled.
 			return;
